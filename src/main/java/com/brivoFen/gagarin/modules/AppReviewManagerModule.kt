@@ -1,0 +1,16 @@
+package com.brivoFen.gagarin.modules
+
+import android.app.Activity
+import com.brivoFen.gagarin.MainActivity
+import com.brivoFen.gagarin.utils.app_review.GooglePlayInAppReviewInitParams
+import com.brivoFen.gagarin.utils.app_review.GooglePlayInAppReviewManager
+import org.koin.dsl.module
+import utils.inapp_review.InAppReviewDelegate
+
+actual val appReviewManagerModule = module {
+    single<InAppReviewDelegate> {
+        // Built once, on first request, from whatever MainActivity.INSTANCE holds then; later
+        // activity instances are not picked up.
+        GooglePlayInAppReviewManager(GooglePlayInAppReviewInitParams(MainActivity.INSTANCE as Activity))
+    }
+}

@@ -1,0 +1,6 @@
+package core
+
+/**
+ * Hardcoded to false; nothing here derives it from the build variant.
+ */
+val isDebug = false

@@ -1,0 +1,13 @@
+package core
+
+import java.util.UUID
+
+/** A platform specific UUID generator. */
+actual class UuidGenerator {
+
+    /** Generates a platform specific unique ID identifier. */
+    actual suspend fun generateUuid(): String {
+        // Random version 4 UUID as a 36-character lowercase hyphenated string.
+        return UUID.randomUUID().toString()
+    }
+}

@@ -1,0 +1,38 @@
+package features.backendHosts
+
+import io.ktor.http.URLProtocol
+import io.ktor.http.Url
+
+private val SCHEME_PREFIX = Regex("""^https?://""", RegexOption.IGNORE_CASE)
+
+/** Host string → `https://host[:port]` with no default port and no path/query. */
+internal fun normalizeToBaseUrl(raw: String): String? {
+    val s0 = raw.trim()
+    if (s0.isEmpty()) return null
+    val s = if (s0.contains(SCHEME_PREFIX)) s0 else "https://$s0"
+    return runCatching {
+        val u = Url(s)
+        val host = u.host.trim()
+        // Returns from the whole function, not just the runCatching block.
+        if (host.isEmpty()) return null
+        val p = u.port
+        if (p == URLProtocol.HTTPS.defaultPort || p == 0) "${URLProtocol.HTTPS.name}://$host"
+        else "${URLProtocol.HTTPS.name}://$host:$p"
+    }.getOrNull()
+}
+
+internal fun baseUrlToKtorHost(baseUrl: String): String? = runCatching {
+    val u = Url(baseUrl)
+    if (u.port == u.protocol.defaultPort || u.port <= 0) u.host else "${u.host}:${u.port}"
+}.getOrNull()
+
+internal fun dedupePreserveOrder(urls: List<String>): List<String> {
+    val seen = HashSet<String>()
+    return buildList(urls.size) {
+        for (item in urls) {
+            // The first occurrence wins, and matching is exact, so entries differing only in case
+            // both stay.
+            if (seen.add(item)) add(item)
+        }
+    }
+}

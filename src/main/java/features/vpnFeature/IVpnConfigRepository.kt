@@ -1,0 +1,13 @@
+package features.vpnFeature
+
+import core.managers.vpnManager.models.XrayModel
+
+interface IVpnConfigRepository {
+
+    /**
+     * Returns Result, so a fetch failure comes back as a value to unwrap.
+     */
+    suspend fun getXrayConfiguration_gIAlu_s(
+        serverId: String,
+    ): Result<XrayModel>
+}

@@ -1,0 +1,30 @@
+package presentation.modifiers
+
+import androidx.compose.foundation.border
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import com.app.resources.MR
+import dev.icerock.moko.resources.compose.colorResource
+import presentation.navigation.root.isTv
+
+@Composable
+fun Modifier.focusedBorder(
+    focused: Boolean,
+    width: Dp = 16.dp
+): Modifier {
+    // Off TV the modifier is returned unchanged, so touch layouts never get a border.
+    if (!isTv()) return this
+    val bWidth = if (focused) 1.dp else 0.dp
+    val bColor = if (focused) colorResource(MR.colors.greenColor) else Color.Transparent
+    // width sets the corner radius, not the stroke. The stroke is 1dp when focused and 0dp
+    // transparent otherwise.
+    return this.border(
+        width = bWidth,
+        color = bColor,
+        shape = RoundedCornerShape(width)
+    )
+}

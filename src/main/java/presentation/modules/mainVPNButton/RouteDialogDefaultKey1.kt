@@ -1,0 +1,16 @@
+package presentation.modules.mainVPNButton
+
+/**
+ * Stateless, so the single INSTANCE is shared by every caller.
+ */
+class RouteDialogDefaultKey1 : (Any?) -> Nothing? {
+
+    override fun invoke(item: Any?): Nothing? {
+        return null
+    }
+
+    companion object {
+        @JvmField
+        val INSTANCE = RouteDialogDefaultKey1()
+    }
+}

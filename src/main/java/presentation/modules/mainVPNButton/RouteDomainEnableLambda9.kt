@@ -1,0 +1,28 @@
+package presentation.modules.mainVPNButton
+
+import utils.preferences.RoutingDomain
+import utils.preferences.SharedManager
+
+internal class RouteDomainEnableLambda9(
+    internal val items: List<RoutingDomain>,
+    internal val onItemsChange: (List<RoutingDomain>) -> Unit,
+    internal val sharedManager: SharedManager,
+    internal val site: RoutingDomain
+) : (Boolean) -> Unit {
+
+    // Sets the enabled flag on every entry matching the site's domain and type
+    override fun invoke(enabled: Boolean) {
+        val updated = items.map { domain ->
+            if (domain.domain == site.domain && domain.type == site.type) {
+                // Only the enabled value changes; the first component is carried over. Entries
+                // with the same domain but a different type stay as they are.
+                domain.copy(domain.component1(), enabled)
+            } else {
+                domain
+            }
+        }
+        // The same list goes to the UI callback and then to storage, so both hold the same result.
+        onItemsChange(updated)
+        sharedManager.setRoutingDomains(updated)
+    }
+}

@@ -1,0 +1,41 @@
+package presentation.modules.mainVPNButton
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import presentation.modules.mainVPNButton.splitTunneling.SplitTunnelLaunchableApp
+import utils.preferences.SharedManager
+
+private class SplitTunnelItemComposable(
+    private val items: List<Any?>,
+    private val sharedManager: SharedManager,
+    private val vpnButtonState: VpnState,
+    private val viewModel: IMainVPNButtonViewModel,
+    private val selected: MutableState<Set<String>>,
+    private val splitEnabled: MutableState<Boolean>,
+    private val bypassMode: MutableState<Boolean>,
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(
+        lazyItemScope: LazyItemScope,
+        index: Int,
+    ): Unit {
+        // Throws ClassCastException if the item is not a SplitTunnelLaunchableApp.
+        val app = items[index] as SplitTunnelLaunchableApp
+        val onToggle =
+            remember(app, sharedManager, vpnButtonState, viewModel) {
+                SplitTunnelToggleAppLambda(
+                    app,
+                    selected,
+                    splitEnabled,
+                    bypassMode,
+                    sharedManager,
+                    vpnButtonState,
+                    viewModel,
+                )
+            }
+        // Rows here are always drawn pinned with split enabled, whatever splitEnabled holds.
+        SplitTunnelAppRow(app, isPinned = true, splitEnabled = true, onToggle)
+    }
+}

@@ -1,0 +1,41 @@
+package presentation.modules.mainVPNButton
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import presentation.modules.mainVPNButton.splitTunneling.SplitTunnelLaunchableApp
+import utils.preferences.SharedManager
+
+private class SplitTunnelItemComposableAlt(
+    private val items: List<Any?>,
+    private val sharedManager: SharedManager,
+    private val vpnButtonState: VpnState,
+    private val viewModel: IMainVPNButtonViewModel,
+    private val selected: MutableState<Set<String>>,
+    private val splitEnabled: MutableState<Boolean>,
+    private val bypassMode: MutableState<Boolean>,
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(
+        lazyItemScope: LazyItemScope,
+        index: Int,
+    ): Unit {
+        // Every item must be a SplitTunnelLaunchableApp, or this cast fails.
+        val app = items[index] as SplitTunnelLaunchableApp
+        val onToggle =
+            remember(app, sharedManager, vpnButtonState, viewModel) {
+                SplitTunnelToggleLambda(
+                    app,
+                    selected,
+                    splitEnabled,
+                    bypassMode,
+                    sharedManager,
+                    vpnButtonState,
+                    viewModel,
+                )
+            }
+        // Unpinned rows still pass splitEnabled as true, not the stored flag.
+        SplitTunnelAppRow(app, isPinned = false, splitEnabled = true, onToggle)
+    }
+}

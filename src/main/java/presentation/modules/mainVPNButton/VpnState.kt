@@ -1,0 +1,3 @@
+package presentation.modules.mainVPNButton
+
+enum class VpnState { ACTIVE, INACTIVE, LOADING, ERROR }

@@ -1,0 +1,6 @@
+package utils.events
+
+/**
+ * Payload-free singleton event; every publish sends this same instance to subscribers.
+ */
+data object DisconnectVpn : SharedEvents

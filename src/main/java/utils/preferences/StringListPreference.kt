@@ -1,0 +1,39 @@
+package utils.preferences
+
+import com.russhwolf.settings.Settings
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.serializer
+
+/**
+ * Stores strings as a JSON array keyed by the property name. A missing, blank or undecodable value
+ * reads as an empty list, so decode exceptions never reach callers.
+ */
+@OptIn(InternalSerializationApi::class)
+class StringListPreference(
+    private val settings: Settings,
+) : ReadWriteProperty<Any, List<String>> {
+    override fun getValue(thisRef: Any, property: KProperty<*>): List<String> {
+        return settings.getString(property.name, "").takeIf { it.isNotBlank() }?.let {
+            try {
+                getPreferencesJson().decodeFromString<List<String>>(it)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                emptyList()
+            }
+        } ?: emptyList()
+    }
+
+    /**
+     * An empty list is written as "[]", not as blank.
+     */
+    override fun setValue(thisRef: Any, property: KProperty<*>, value: List<String>) {
+        settings.putString(
+            property.name,
+            Json.Default.encodeToString(ListSerializer(String::class.serializer()), value)
+        )
+    }
+}
