@@ -1,0 +1,21 @@
+package features.validator
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ValidatorFeatureTest {
+
+    private val validator = ValidatorFeature()
+
+    @Test
+    fun emailValidation() {
+        assertEquals(ValidationResult.Success, validator.validate("user.name@mail.com", ValidationType.Email))
+        listOf("", "user@", "user@mail", "user mail@mail.com", "user@mail.com trailing", "user@Mail.com").forEach {
+            assertTrue(it, validator.validate(it, ValidationType.Email) is ValidationResult.Error)
+        }
+    }
+}
