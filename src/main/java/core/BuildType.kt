@@ -3,4 +3,4 @@ package core
 /**
  * Hardcoded to false; nothing here derives it from the build variant.
  */
-val isDebug = false
+fun isDebug() = false

@@ -130,7 +130,7 @@ class ConfigParserManager {
             fingerprint = fingerprint,
             serverName = serverName,
             publicKey = publicKey,
-            shortIds = shortIds,
+            shortId = shortIds,
             spiderX = spiderX
         )
 

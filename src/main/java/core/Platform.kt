@@ -11,5 +11,5 @@ class Platform(val context: Context) {
      */
     val languageCode: String = Locale.getDefault().language
 
-    val platformType: PlatformType = if (context.isTV()) PlatformType.TV else PlatformType.Android
+    val platformType: PlatformType = if (isTV(context)) PlatformType.TV else PlatformType.Android
 }

@@ -3,10 +3,10 @@ package core
 import java.util.UUID
 
 /** A platform specific UUID generator. */
-actual class UuidGenerator {
+class UuidGenerator {
 
     /** Generates a platform specific unique ID identifier. */
-    actual suspend fun generateUuid(): String {
+    suspend fun generateUuid(): String {
         // Random version 4 UUID as a 36-character lowercase hyphenated string.
         return UUID.randomUUID().toString()
     }

@@ -4,7 +4,7 @@ package utils
  * Android implementation of file opener
  * Only logs the file path
  */
-actual fun openFile(filePath: String) {
+fun openFile(filePath: String) {
     // Only prints the path; no file is checked or opened.
     println("Opening file on Android: $filePath")
 }
@@ -12,7 +12,7 @@ actual fun openFile(filePath: String) {
 /**
  * Check if a file type is supported for opening
  */
-actual fun isFileSupported(filePath: String): Boolean {
+fun isFileSupported(filePath: String): Boolean {
     // Lowercasing makes the match case-insensitive, and only the text after the last dot counts.
     // So "Report.PDF" gives "pdf", "backup.tar.gz" gives "gz", and a name with no dot matches
     // nothing and returns false.
@@ -47,7 +47,7 @@ actual fun isFileSupported(filePath: String): Boolean {
 /**
  * Get a human-readable description of the file type
  */
-actual fun getFileTypeDescription(filePath: String): String {
+fun getFileTypeDescription(filePath: String): String {
     // Uses the same extension rule as isFileSupported, so "photo.JPG" gives "JPEG Image" and a
     // name with no dot gives "Unknown File Type".
     val extension = filePath.lowercase().substringAfterLast('.', "")

@@ -3,4 +3,4 @@ package utils
 /**
  * Maps the common [Title] declaration to the JVM thread type.
  */
-actual typealias Title = java.lang.Thread
+typealias Title = java.lang.Thread

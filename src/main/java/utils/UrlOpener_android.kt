@@ -2,13 +2,15 @@ package utils
 
 import android.content.Intent
 import android.net.Uri
+import core.Injector
+import core.Platform
 
 /**
  * FLAG_ACTIVITY_NEW_TASK is required to start an activity from a non-activity context.
  */
-actual fun openUrl(url: String) {
-    // The intent is only built here; it is not started
+fun openUrl(url: String) {
     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(
         Intent.FLAG_ACTIVITY_NEW_TASK
     )
+    Injector.get<Platform>().context.startActivity(intent)
 }

@@ -7,7 +7,7 @@ import io.ktor.http.Url
  * Rebuilt from path segments, so the query string is never included.
  */
 internal fun HttpRequestBuilder.encodedPathOrSlash(): String =
-    url.pathSegments.joinToString("/", prefix = "/").ifBlank { "/" }
+    url.pathSegments.dropWhile { it.isEmpty() }.joinToString("/", prefix = "/").ifBlank { "/" }
 
 internal fun Url.encodedPathOrSlash(): String =
-    pathSegments.joinToString("/", prefix = "/").ifBlank { "/" }
+    pathSegments.dropWhile { it.isEmpty() }.joinToString("/", prefix = "/").ifBlank { "/" }

@@ -15,7 +15,7 @@ class BackendHostsRepository(
 ) {
     suspend fun fetch(): Result<BackendHostsResponse> = withContext(Dispatchers.IO) {
         // No request is sent without a stored token; the failure carries the message no_jwt.
-        if (sharedManager.getToken().isBlank()) {
+        if (sharedManager.token.isBlank()) {
             platformDebugLog("[BackendHosts] GET /api/v2/get/backend/hosts skipped: no JWT")
             return@withContext Result.failure(IllegalStateException("no_jwt"))
         }

@@ -13,7 +13,7 @@ class FirstTimeLaunchCheckerFeature(private val sharedManager: SharedManager) :
     }
 
     override fun setAlreadyLaunched() {
-        sharedManager.firstTimeLaunch = true
+        sharedManager.firstTimeLaunch = false
     }
 
 }

@@ -17,7 +17,7 @@ class ClientGeoRepository(
 ) {
     suspend fun fetchCountryIso2(): Result<String?> {
         // A blank token also counts as missing, so whitespace-only tokens skip the request too.
-        if (sharedManager.getToken().isBlank()) {
+        if (sharedManager.token.isBlank()) {
             Napier.d("GET /api/v2/get/client/geo skipped: no JWT", tag = TAG)
             return Result.failure(IllegalStateException("no_jwt"))
         }

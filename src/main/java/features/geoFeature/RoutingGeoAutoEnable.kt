@@ -4,7 +4,7 @@ import io.github.aakira.napier.Napier
 import presentation.modules.mainVPNButton.VpnState
 import utils.events.KotlinBus
 import utils.events.ShowRuRoutingAutoEnabledToast
-import utils.extensions.getCurrentTimeMillis
+import utils.extensions.currentTimeMillis
 import utils.preferences.SharedManager
 
 /**
@@ -40,7 +40,7 @@ class RoutingGeoAutoEnable(
         if (sharedManager.routingAutoRussiaDisabledByUser) return
         if (sharedManager.token.isBlank()) return
 
-        val now = getCurrentTimeMillis()
+        val now = currentTimeMillis
         // The interval depends on the previously stored country: RU gives 12 h (43,200,000 ms),
         // anything else 30 min (1,800,000 ms).
         val minInterval = minIntervalMs()

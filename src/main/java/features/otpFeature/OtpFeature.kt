@@ -36,12 +36,12 @@ class  OtpFeature (
                     setBody(
                         SendEmailRequest(
                             email = email,
-                            deviceInfo = deviceInfo.platform,
+                            platform = deviceInfo.platform,
                             appVersion = deviceInfo.appVersion,
-                            deviceName = deviceInfo.deviceModel,
-                            systemVersion = deviceInfo.osVersion,
-                            storefront = getCurrentLocale(),
-                            deviceId = uuid
+                            deviceModel = deviceInfo.deviceModel,
+                            osVersion = deviceInfo.osVersion,
+                            lang = getCurrentLocale(),
+                            uuid = uuid
                         )
                     )
                 }.body()
@@ -62,7 +62,7 @@ class  OtpFeature (
                 }.body()
                 // The token is saved before the refresh below is scheduled, so that a refresh
                 // gated on a JWT being present can find it.
-                response.token?.let { sharedManager.setToken(it) }
+                response.token?.let { sharedManager.token = it }
                 if (response.token != null) {
                     // A failure while scheduling the backend-host refresh is caught here and
                     // ignored, so a verified code still returns success.

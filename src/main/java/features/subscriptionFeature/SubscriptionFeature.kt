@@ -44,7 +44,7 @@ class SubscriptionFeature(
             // Only mobile builds ask the store to verify the known products; elsewhere no purchase
             // token is sent and the server decides from the account alone.
             val verifyResponse = if (isMobile()) subscriptionManager.verifySubscriptions(
-                products = listOf(
+                subscriptionProducts = listOf(
                     SubscriptionProduct(basicProductId),
                     SubscriptionProduct(monthly1ProductId),
                     SubscriptionProduct(monthly3ProductId),
@@ -57,18 +57,17 @@ class SubscriptionFeature(
                 setBody(
                     GetSubscriptionV2Request(
                         platform = platform.subscriptionApiPlatformName(),
-                        purchaseToken = verifyResponse?.second?.takeIf(String::isNotBlank)
+                        transactionId = verifyResponse?.second?.takeIf(String::isNotBlank)
                     )
                 )
             }.body<CheckSubscriptionResponse>()
             // The stored end date is cleared whenever the server reports no subscription, and a
             // blank end date is also stored as null. On a failed request it is left unchanged.
             if (response.isSubscribed) {
-                sharedManager.setSubscriptionEndIso(
+                sharedManager.subscriptionEndIso =
                     response.subscription?.endDt?.takeIf { it.isNotBlank() }
-                )
             } else {
-                sharedManager.setSubscriptionEndIso(null)
+                sharedManager.subscriptionEndIso = null
             }
             return@runCatching response.isSubscribed
         }.onFailure {
@@ -92,7 +91,7 @@ class SubscriptionFeature(
             )
             // Products without a matching Plan, including the basic product, are skipped, so the
             // list can be shorter than the request.
-            for (it in products) {
+            for (it in products.orEmpty()) {
                 val product = when (it.productId) {
                     monthly1ProductId -> Plan.Monthly1(it.totalCost)
                     monthly3ProductId -> Plan.Monthly3(it.totalCost)
@@ -136,9 +135,9 @@ class SubscriptionFeature(
                 contentType(ContentType.Application.Json)
                 setBody(
                     SendSubscriptionInfoRequest(
-                        productId = subscriptionId,
-                        orderId = transitionId,
-                        platform = platform
+                        subscriptionId = subscriptionId,
+                        transitionId = transitionId,
+                        platformType = platform
                     )
                 )
             }.body<Unit>()

@@ -7,7 +7,7 @@ interface IVpnConfigRepository {
     /**
      * Returns Result, so a fetch failure comes back as a value to unwrap.
      */
-    suspend fun getXrayConfiguration_gIAlu_s(
+    suspend fun getXrayConfiguration(
         serverId: String,
     ): Result<XrayModel>
 }

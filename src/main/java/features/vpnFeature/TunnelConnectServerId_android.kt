@@ -1,11 +1,11 @@
 package features.vpnFeature
 
 // Nothing to store on Android.
-actual fun rememberTunnelConnectServerIdForPacketTunnel(serverId: String) {
+fun rememberTunnelConnectServerIdForPacketTunnel(serverId: String) {
 }
 
 /**
  * Also a no-op on Android; the flag is not kept.
  */
-actual fun rememberTunnelFakeDnsEnabledForPacketTunnel(enabled: Boolean) {
+fun rememberTunnelFakeDnsEnabledForPacketTunnel(enabled: Boolean) {
 }

@@ -3,7 +3,7 @@ package features.vpnFeature
 import java.net.InetSocketAddress
 import java.net.Socket
 
-actual suspend fun tcpEndpointProbe(host: String, port: Int, timeoutMs: Long): TcpProbeResult =
+suspend fun tcpEndpointProbe(host: String, port: Int, timeoutMs: Long): TcpProbeResult =
     try {
         // Clamped to 1..60,000 ms because Socket.connect treats 0 as no timeout.
         val timeout = timeoutMs.coerceIn(1L, 60_000L).toInt()

@@ -158,12 +158,12 @@ class VpnFeature(
             println("[VpnFeature] Resolved proxyTag=$proxyTag from Xray outbounds tags: ${config.outbounds.mapNotNull { it.tag }.joinToString(",")}")
 
             // Шаг 1: FakeDNS (если включен в настройках)
-            if (sharedManager.getFakeDnsEnabled()) {
+            if (sharedManager.fakeDnsEnabled) {
                 modifiedConfig = FakeDnsConfigurator.apply(modifiedConfig, proxyTag = proxyTag)
             }
 
             // Шаг 2: Кастомные правила маршрутизации (если включены в настройках)
-            if (sharedManager.getRoutingEnabled()) {
+            if (sharedManager.routingEnabled) {
                 // Гарантируем наличие outbound с тегом "direct"
                 modifiedConfig = ensureDirectOutbound(modifiedConfig)
 
@@ -212,9 +212,9 @@ class VpnFeature(
                 }
             }
 
-            println("[VpnFeature] fakeDnsEnabled: ${sharedManager.getFakeDnsEnabled()}")
-            println("[VpnFeature] Routing enabled: ${sharedManager.getRoutingEnabled()}")
-            println("[VpnFeature] Routing domains: ${sharedManager.getRoutingDomains()}")
+            println("[VpnFeature] fakeDnsEnabled: ${sharedManager.fakeDnsEnabled}")
+            println("[VpnFeature] Routing enabled: ${sharedManager.routingEnabled}")
+            println("[VpnFeature] Routing domains: ${sharedManager.routingDomains}")
             println("[VpnFeature] Final routing config: ${modifiedConfig.routing}")
             println("[VpnFeature] Final routing rules count: ${modifiedConfig.routing?.rules?.size ?: 0}")
             modifiedConfig.routing?.rules?.forEachIndexed { index, rule ->
@@ -222,10 +222,10 @@ class VpnFeature(
             }
             println("[VpnFeature] Full config JSON length: ${modifiedConfig.encodeToString().length}")
 
-            rememberTunnelFakeDnsEnabledForPacketTunnel(sharedManager.getFakeDnsEnabled())
+            rememberTunnelFakeDnsEnabledForPacketTunnel(sharedManager.fakeDnsEnabled)
             rememberTunnelConnectServerIdForPacketTunnel(serverId)
             vpnManager.sendMessageToTurnVPNOn(
-                xrayModel = modifiedConfig,
+                configuration = modifiedConfig,
                 serverId = serverId
             )
         } ?: run {
@@ -260,7 +260,7 @@ class VpnFeature(
      * Возвращает null, если включённых записей нет или из них не получилось ни одной цели.
      */
     private fun buildDirectRoutingRule(): RoutingRule? {
-        val routingDomains = sharedManager.getRoutingDomains().filter { it.enabled }
+        val routingDomains = sharedManager.routingDomains.filter { it.enabled }
         if (routingDomains.isEmpty()) return null
 
         // The test uses the trimmed value; normalizeIpTarget trims it again.
@@ -355,7 +355,7 @@ class VpnFeature(
             return TcpProbeResult(false)
         }
         // Without a vnext endpoint there is nothing to probe, so it is recorded as a failure.
-        if (cfg.firstProxyVnextEndpoint() == null) {
+        if (firstProxyVnextEndpoint(cfg) == null) {
             println("[VpnFeature] Cached serverId=$serverId has no vnext endpoint for probe")
             sharedManager.putVpnCacheQuality(
                 serverId,
@@ -393,7 +393,7 @@ class VpnFeature(
         for ((serverId, config) in order) {
             // Entries with empty outbounds are skipped without recording any quality for them.
             if (config.outbounds.isEmpty()) continue
-            if (config.firstProxyVnextEndpoint() == null) {
+            if (firstProxyVnextEndpoint(config) == null) {
                 println("[VpnFeature] Cached serverId=$serverId has no vnext endpoint for probe, skipping")
                 sharedManager.putVpnCacheQuality(
                     serverId,

@@ -8,7 +8,7 @@ import androidx.compose.ui.platform.LocalView
 import androidx.core.view.WindowCompat
 
 @Composable
-actual fun SystemAppearance(isDark: Boolean) {
+fun SystemAppearance(isDark: Boolean) {
     val view = LocalView.current
     val systemBarColor = Color.TRANSPARENT
     // Keyed on isDark, so the window setup reruns only when it changes, not on every

@@ -10,7 +10,7 @@ import kotlinx.coroutines.delay
 import presentation.localProviders.LocalPlatformProvider
 
 @Composable
-actual fun TvImeEffect(isFocused: Boolean) {
+fun TvImeEffect(isFocused: Boolean) {
     val platform = LocalPlatformProvider.current
     // Non-TV platforms return before the effect is registered, so they never touch the IME.
     if (!platform.isTvPlatform()) return

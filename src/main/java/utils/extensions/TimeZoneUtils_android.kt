@@ -7,7 +7,7 @@ import kotlin.math.abs
 /**
  * Get system timezone
  */
-actual fun getSystemTimeZone(): TimeZone {
+fun getSystemTimeZone(): TimeZone {
     val jTimeZone = java.util.TimeZone.getDefault()
     val id = jTimeZone.id
     // The offset includes DST at this instant only, and the result is a fixed offset.

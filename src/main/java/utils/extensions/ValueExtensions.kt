@@ -29,7 +29,7 @@ fun <T> Value<Optional<T>>.subscribeAsState(): State<T?> {
     return state
 }
 
-fun <T> StateFlow<T>.asValue(
+fun <T : Any> StateFlow<T>.asValue(
     scope: CoroutineScope
 ): Value<T> {
     // The initial value is copied as-is and may be null. Later nulls are dropped by filterNotNull.

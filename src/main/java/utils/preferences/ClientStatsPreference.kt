@@ -19,7 +19,7 @@ class ClientStatsPreference(
     override fun getValue(thisRef: Any, property: KProperty<*>): ClientStats? {
         val value = settings.getString(property.name, "")
         if (value.isBlank()) return null
-        return getPreferencesJson().decodeFromString(ClientStats::class.serializer(), value)
+        return preferencesJson.decodeFromString(ClientStats::class.serializer(), value)
     }
 
     override fun setValue(thisRef: Any, property: KProperty<*>, value: ClientStats?) {

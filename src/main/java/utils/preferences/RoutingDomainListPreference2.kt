@@ -19,7 +19,7 @@ class RoutingDomainListPreference2(
     override fun getValue(thisRef: Any, property: KProperty<*>): List<RoutingDomain> {
         return settings.getString(property.name, "").takeIf { it.isNotBlank() }?.let {
             try {
-                getPreferencesJson().decodeFromString<List<RoutingDomain>>(it)
+                preferencesJson.decodeFromString<List<RoutingDomain>>(it)
             } catch (e: Exception) {
                 e.printStackTrace()
                 emptyList()

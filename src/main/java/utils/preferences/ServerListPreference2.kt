@@ -20,7 +20,7 @@ class ServerListPreference2(
     override fun getValue(thisRef: Any, property: KProperty<*>): List<Server> {
         return settings.getString(property.name, "").takeIf { it.isNotBlank() }?.let {
             try {
-                getPreferencesJson().decodeFromString<List<Server>>(it)
+                preferencesJson.decodeFromString<List<Server>>(it)
             } catch (e: Exception) {
                 e.printStackTrace()
                 emptyList()

@@ -20,7 +20,7 @@ class ServerPreference2(
         val value = settings.getString(property.name, "")
         // A blank string stands for null, including a key never written.
         if (value.isBlank()) return null
-        return getPreferencesJson().decodeFromString(Server::class.serializer(), value)
+        return preferencesJson.decodeFromString(Server::class.serializer(), value)
     }
 
     override fun setValue(thisRef: Any, property: KProperty<*>, value: Server?) {

@@ -438,9 +438,9 @@ class SharedManager(
             return
         }
         routingDomains = listOf(
-            RoutingDomain(value = "mos.ru", enabled = true, type = RoutingEntryType.DOMAIN),
-            RoutingDomain(value = "gosuslugi.ru", enabled = true, type = RoutingEntryType.DOMAIN),
-            RoutingDomain(value = ".ru", enabled = true, type = RoutingEntryType.ZONE),
+            RoutingDomain(domain = "mos.ru", enabled = true, type = RoutingEntryType.DOMAIN),
+            RoutingDomain(domain = "gosuslugi.ru", enabled = true, type = RoutingEntryType.DOMAIN),
+            RoutingDomain(domain = ".ru", enabled = true, type = RoutingEntryType.ZONE),
         )
         // Set only after the list is written, so a failed write lets the next call retry.
         defaultRoutingDomainsInitialized = true

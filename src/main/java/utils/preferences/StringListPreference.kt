@@ -19,7 +19,7 @@ class StringListPreference(
     override fun getValue(thisRef: Any, property: KProperty<*>): List<String> {
         return settings.getString(property.name, "").takeIf { it.isNotBlank() }?.let {
             try {
-                getPreferencesJson().decodeFromString<List<String>>(it)
+                preferencesJson.decodeFromString<List<String>>(it)
             } catch (e: Exception) {
                 e.printStackTrace()
                 emptyList()

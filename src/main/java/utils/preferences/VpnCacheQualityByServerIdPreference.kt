@@ -18,7 +18,7 @@ class VpnCacheQualityByServerIdPreference(
     override fun getValue(thisRef: Any, property: KProperty<*>): VpnCacheQualityByServerId? {
         val value = settings.getString(property.name, "")
         if (value.isBlank()) return null
-        return getPreferencesJson().decodeFromString(VpnCacheQualityByServerId::class.serializer(), value)
+        return preferencesJson.decodeFromString(VpnCacheQualityByServerId::class.serializer(), value)
     }
 
     override fun setValue(thisRef: Any, property: KProperty<*>, value: VpnCacheQualityByServerId?) {

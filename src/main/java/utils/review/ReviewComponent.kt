@@ -50,8 +50,8 @@ class ReviewComponent(
                         ReviewCode.COMMENT_SUBMITTED -> {
                             // A submitted or existing review resets the popup counter and marks
                             // the app rated.
-                            sharedManager.setShowReviewPopupCount(0)
-                            sharedManager.setAppRated(true)
+                            sharedManager.showReviewPopupCount = 0
+                            sharedManager.appRated = true
                         }
 
                         // Cancelling opens no fallback and leaves the rated state unchanged.

@@ -47,7 +47,7 @@ private fun bearerTokenInterceptor(client: HttpClient, sharedManager: SharedMana
         val preAuth = isPreAuthPath(request.encodedPathOrSlash())
         // A blank stored token adds no header rather than a bare "Bearer ".
         if (!preAuth) {
-            val token = sharedManager.getToken()
+            val token = sharedManager.token
             if (token.isNotBlank()) {
                 request.headers.append(HttpHeaders.Authorization, "Bearer $token")
             }
@@ -107,9 +107,9 @@ val networkModule = module {
                             if (exception.response.status == HttpStatusCode.Unauthorized) {
                                 val path = request.url.encodedPathOrSlash()
                                 if (!isPreAuthPath(path)) {
-                                    val token = sharedManager.getToken()
+                                    val token = sharedManager.token
                                     if (token.isNotBlank()) {
-                                        "Unauthorized".loge()
+                                        loge("Unauthorized")
                                         KotlinBus.publish(TokenExpired)
                                     }
                                 }
@@ -118,12 +118,12 @@ val networkModule = module {
 
                         is ServerResponseException -> {
                             val exceptionResponse = exception.response
-                            "Server Error: ${exceptionResponse.status}".loge()
+                            loge("Server Error: ${exceptionResponse.status}")
                         }
 
                         is ResponseException -> {
                             val exceptionResponse = exception.response
-                            "Response Exception: ${exceptionResponse.status}".loge()
+                            loge("Response Exception: ${exceptionResponse.status}")
                         }
                     }
                 }
@@ -133,10 +133,10 @@ val networkModule = module {
         // These attach to the HttpSend plugin of the finished client, so they are registered after
         // construction.
         bearerTokenInterceptor(client, sharedManager)
-        appApiKeyInterceptor(client, appApiKeyConfig)
-        hostInterceptor(client)
-        backendHostsTransportInterceptor(client)
-        apiEndpointTraceInterceptor(client, appApiKeyConfig)
+        client.appApiKeyInterceptor(appApiKeyConfig)
+        client.hostInterceptor()
+        client.backendHostsTransportInterceptor()
+        client.apiEndpointTraceInterceptor(appApiKeyConfig)
         client
     }
 }

@@ -17,7 +17,7 @@ val backendHostsModule: Module =
                 sharedManager = get(),
                 hostManager = get(),
                 repository = get(),
-                imapHostFetchPort = get(),
+                imapFetch = get(),
             )
         }
     }

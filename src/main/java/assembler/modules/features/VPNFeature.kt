@@ -12,7 +12,7 @@ val vpnFeatureModule = module {
     // dependencies are defined.
     factory<IVPNFeature> {
         VpnFeature(
-            vpnRepository = get<IVpnConfigRepository>(),
+            configRepository = get<IVpnConfigRepository>(),
             vpnManager = get<IVpnManager>(),
             sharedManager = get<SharedManager>()
         )

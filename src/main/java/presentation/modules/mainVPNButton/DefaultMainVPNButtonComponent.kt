@@ -7,7 +7,7 @@ import com.arkivanov.decompose.router.slot.activate
 import com.arkivanov.decompose.router.slot.childSlot
 import com.arkivanov.decompose.router.slot.dismiss
 import com.arkivanov.decompose.value.Value
-import features.openUrl
+import utils.openUrl
 import kotlinx.serialization.Serializable
 import presentation.modules.dialogs.DefaultDialogComponent
 

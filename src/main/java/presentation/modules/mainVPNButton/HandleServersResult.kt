@@ -17,9 +17,9 @@ internal fun MainVPNButtonViewModel.handleServersResult(result: List<Server>?) {
         val serverIds = result.map { it.id }
         // Read before setServers replaces the list, so the earlier selection can be re-applied to
         // the new list.
-        val currentSelectedId = sharedManager.getServers().find { it.isSelected }?.id
+        val currentSelectedId = sharedManager.servers.find { it.isSelected }?.id
 
-        sharedManager.setServers(result)
+        sharedManager.servers = result
         updateSelectedServer(currentSelectedId)
 
         // Cancel the previous job so only the newest list is prefetched.
@@ -28,10 +28,10 @@ internal fun MainVPNButtonViewModel.handleServersResult(result: List<Server>?) {
             vpnFeature.prefetchConfigsForUncachedServerIds(serverIds)
         }
     } else {
-        if (sharedManager.getServers().isEmpty()) {
+        if (sharedManager.servers.isEmpty()) {
             platformDebugLog("[MainVPNButton] getServers: API failed, no cached servers available")
         } else {
-            platformDebugLog("[MainVPNButton] getServers: API failed, using ${sharedManager.getServers().size} cached servers")
+            platformDebugLog("[MainVPNButton] getServers: API failed, using ${sharedManager.servers.size} cached servers")
         }
     }
 }

@@ -58,7 +58,7 @@ import dev.icerock.moko.resources.compose.localized
 import dev.icerock.moko.resources.compose.painterResource
 import dev.icerock.moko.resources.compose.stringResource
 import dev.icerock.moko.resources.format
-import features.openUrl
+import utils.openUrl
 import features.userDataFeature.responses.BannerResponse
 import io.github.aakira.napier.Napier
 import io.kamel.image.KamelImage

@@ -18,7 +18,7 @@ internal class MainVPNButtonViewModelVpnStateCollector(
     override suspend fun emit(value: VpnState) {
         with(viewModel) {
             val previousState = _vpnButtonState.value
-            val savedStartTime = sharedManager.getVpnConnectionStartTime()
+            val savedStartTime = sharedManager.vpnConnectionStartTime
 
             Napier.d(
                 "VPN state changed to: $value (previous: $previousState, savedTime: $savedStartTime)",
@@ -110,7 +110,7 @@ internal class MainVPNButtonViewModelVpnStateCollector(
                     if ((isMobile() || isTv()) && desiredVpnState == DesiredVpnState.ON && resumeStateSyncInProgress) {
                         // Re-read here instead of reusing savedStartTime, which was taken when
                         // handling of this emission began.
-                        val guardStartTime = sharedManager.getVpnConnectionStartTime()
+                        val guardStartTime = sharedManager.vpnConnectionStartTime
                         if (guardStartTime > 0L) {
                             Napier.d(
                                 "Suppressing transient INACTIVE during resume sync (mobile/TV)",

@@ -14,11 +14,11 @@ class OnPauseCallback(
         // Persist the click start time while the VPN is active, if it was not saved yet.
         if (viewModel._vpnButtonState.value == VpnState.ACTIVE &&
             viewModel.clickStartTime > 0L &&
-            viewModel.sharedManager.getVpnConnectionStartTime() != viewModel.clickStartTime
+            viewModel.sharedManager.vpnConnectionStartTime != viewModel.clickStartTime
         ) {
             // Skipped when clickStartTime is 0 or below, meaning no click was recorded, or when
             // storage already holds that value.
-            viewModel.sharedManager.setVpnConnectionStartTime(viewModel.clickStartTime)
+            viewModel.sharedManager.vpnConnectionStartTime = viewModel.clickStartTime
             Napier.d("doOnPause: Saving timer start time: ${viewModel.clickStartTime}", tag = "MainVPNButtonViewModel")
         }
     }

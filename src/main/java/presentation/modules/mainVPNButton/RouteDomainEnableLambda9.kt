@@ -23,6 +23,6 @@ internal class RouteDomainEnableLambda9(
         }
         // The same list goes to the UI callback and then to storage, so both hold the same result.
         onItemsChange(updated)
-        sharedManager.setRoutingDomains(updated)
+        sharedManager.routingDomains = updated
     }
 }

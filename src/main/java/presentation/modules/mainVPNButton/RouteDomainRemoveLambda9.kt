@@ -18,6 +18,6 @@ internal class RouteDomainRemoveLambda9(
             domain.domain == site.domain && domain.type == site.type
         }
         onItemsChange(remaining)
-        sharedManager.setRoutingDomains(remaining)
+        sharedManager.routingDomains = remaining
     }
 }

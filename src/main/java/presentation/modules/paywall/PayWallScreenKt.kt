@@ -14,7 +14,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.app.resources.MR
 import dev.icerock.moko.resources.compose.stringResource
-import features.openUrl
+import utils.openUrl
 import presentation.modifiers.noRippleClickableDebounced
 import presentation.navigation.root.isTv
 import presentation.theme.BottomBarTextStyle

@@ -14,7 +14,7 @@ import core.managers.analyticManager.AnalyticKeys
 import core.managers.analyticManager.IAnalyticsManager
 import core.managers.subscriptionManager.SubscriptionState
 import features.Plan
-import features.openUrl
+import utils.openUrl
 import features.subscriptionFeature.ISubscriptionFeature
 import features.userDataFeature.getCurrentLocale
 import kotlinx.coroutines.CoroutineScope

@@ -149,7 +149,7 @@ fun SettingsScreen(
 
             // Rate and share appear only in non-debug mobile builds, and only until the app is
             // marked as rated.
-            if (!isDebug() && isMobile() && !sharedManager.getAppRated()) {
+            if (!isDebug() && isMobile() && !sharedManager.appRated) {
                 BaseButton(
                     text = stringResource(MR.strings.rateApp),
                     action = { component.viewModel.onRateAppTapped() },
@@ -315,7 +315,7 @@ fun SettingsScreen(
             }
 
             Text(
-                text = "${stringResource(MR.strings.email_s)} ${sharedManager.getUserEmail()}",
+                text = "${stringResource(MR.strings.email_s)} ${sharedManager.userEmail}",
                 modifier = Modifier
                     .padding(top = 20.dp)
                     .align(Alignment.CenterHorizontally),

@@ -7,7 +7,7 @@ import com.brivoFen.gagarin.utils.app_review.GooglePlayInAppReviewManager
 import org.koin.dsl.module
 import utils.inapp_review.InAppReviewDelegate
 
-actual val appReviewManagerModule = module {
+val appReviewManagerModule = module {
     single<InAppReviewDelegate> {
         // Built once, on first request, from whatever MainActivity.INSTANCE holds then; later
         // activity instances are not picked up.

@@ -47,7 +47,7 @@ import com.arkivanov.decompose.extensions.compose.subscribeAsState
 import core.isTvPlatform
 import dev.icerock.moko.resources.compose.painterResource
 import dev.icerock.moko.resources.compose.stringResource
-import features.openUrl
+import utils.openUrl
 import kotlinx.coroutines.delay
 import presentation.localProviders.LocalGraphicsProvider
 import presentation.localProviders.LocalPlatformProvider

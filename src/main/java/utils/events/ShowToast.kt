@@ -1,0 +1,3 @@
+package utils.events
+
+data class ShowToast(val message: String) : SharedEvents

@@ -1,0 +1,4 @@
+package utils.extensions
+
+/** Wraps a value that may be null, for holders whose values must not be. */
+data class Optional<T>(val value: T?)

@@ -1,0 +1,21 @@
+package features.firstLaunchCheckerFeature
+
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import testing.testSharedManager
+
+@RunWith(RobolectricTestRunner::class)
+class FirstTimeLaunchCheckerFeatureTest {
+
+    @Test
+    fun firstLaunchEndsOnceMarked() {
+        val sharedManager = testSharedManager()
+        val checker = FirstTimeLaunchCheckerFeature(sharedManager)
+        assertTrue(checker.isFirstLaunch())
+        checker.setAlreadyLaunched()
+        assertFalse(FirstTimeLaunchCheckerFeature(sharedManager).isFirstLaunch())
+    }
+}
