@@ -86,7 +86,8 @@ def resolveGraph = { List<String> roots, Set<String> skip ->
     def constraints = [:]
     def queue = new ArrayDeque(roots.collect { def p = it.split(':'); ["${p[0]}:${p[1]}", p[2]] })
     while (!queue.isEmpty()) {
-        def (ga, v) = queue.poll()
+        def (gaValue, v) = queue.poll()
+        String ga = gaValue.toString()
         if (ga in skip) continue
         if (constraints[ga] && newer(constraints[ga], v)) v = constraints[ga]
         if (!newer(v, selected[ga])) continue
@@ -102,7 +103,7 @@ def resolveGraph = { List<String> roots, Set<String> skip ->
     selected
 }
 
-def unpack = { Map selected, File classesDir, File resRoot, List lockLines, List resDirs, List packages ->
+def unpack = { Map selected, File classesDir, File resRoot, List lockLines, List resDirs, List packages, Set classPackages ->
     selected.sort().each { ga, v ->
         def (g, a) = ga.split(':')
         meta(ga, v).files.each { f ->
@@ -146,6 +147,8 @@ def unpack = { Map selected, File classesDir, File resRoot, List lockLines, List
                     if (e.directory || e.name.endsWith('module-info.class') || e.name ==~ /META-INF\/[^\/]+\.(SF|RSA|DSA|EC)/ || e.name == 'META-INF/MANIFEST.MF') return
                     def out = new File(classesDir, e.name)
                     out.parentFile.mkdirs()
+                    def segments = e.name.split('/')
+                    if (e.name.endsWith('.class') && segments.length > 2) classPackages << segments[0..1].join('/') + '/**'
                     if (e.name.startsWith('META-INF/services/') && out.exists()) out.append('\n' + zip.getInputStream(e).text)
                     else out.bytes = zip.getInputStream(e).bytes
                 }
@@ -167,19 +170,15 @@ def mainSelected = resolveGraph(mainRoots, skip)
 def testSelected = resolveGraph(mainRoots + testRoots, skip).findAll { ga, v -> !mainSelected.containsKey(ga) }
 def lockLines = [], resDirs = [], packages = []
 def resRoot = new File(target, 'android-deps')
-unpack(mainSelected, new File(project.build.outputDirectory), resRoot, lockLines, resDirs, packages)
+unpack(mainSelected, new File(project.build.outputDirectory), resRoot, lockLines, resDirs, packages, [] as Set)
 def testLock = []
-unpack(testSelected, new File(project.build.testOutputDirectory), resRoot, testLock, resDirs, packages)
+def libPackages = [] as Set
+unpack(testSelected, new File(project.build.testOutputDirectory), resRoot, testLock, resDirs, packages, libPackages)
 new File(resRoot, 'main.lock').text = lockLines.join('\n') + '\n'
 new File(resRoot, 'test.lock').text = testLock.join('\n') + '\n'
 new File(resRoot, 'res-dirs').text = resDirs.join('\n') + '\n'
 new File(resRoot, 'packages').text = packages.unique().join(':') + '\n'
 // surefire must not scan the library classes unpacked into test-classes
-def libPackages = [] as Set
-new File(project.build.testOutputDirectory).eachFileRecurse { f ->
-    def rel = f.path.substring(project.build.testOutputDirectory.length() + 1).split('/')
-    if (f.name.endsWith('.class') && rel.length > 2) libPackages << rel[0..1].join('/') + '/**'
-}
 new File(resRoot, 'test-excludes').text = libPackages.join('\n') + '\n'
 stamp.text = key
 log.info("android deps: ${mainSelected.size()} main, ${testSelected.size()} test-only")
