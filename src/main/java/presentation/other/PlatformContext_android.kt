@@ -6,7 +6,7 @@ import core.PlatformContext
 import java.lang.ref.WeakReference
 
 @Composable
-internal actual fun PlatformContextProvider(): PlatformContext {
+internal fun PlatformContextProvider(): PlatformContext {
     // Obtain the LocalContext in a composable context
     val context = LocalContext.current
 

@@ -90,10 +90,10 @@ fun MainVpnConnectionTextStyle() = TextStyle(
 )
 
 @Composable
-fun MainVpnTextStyle(color: ColorResource = MR.colors.mainTextColor, bold: Boolean = false) = TextStyle(
+fun MainVpnTextStyle(color: ColorResource = MR.colors.mainTextColor, isBold: Boolean = false) = TextStyle(
     color = colorResource(color),
     fontSize = (15 * fontSizeMultiplier).sp,
-    fontFamily = fontFamilyResource(if (bold) MR.fonts.sora_bold else MR.fonts.sora_regular),
+    fontFamily = fontFamilyResource(if (isBold) MR.fonts.sora_bold else MR.fonts.sora_regular),
     lineHeight = 20.sp
 )
 
@@ -221,3 +221,6 @@ fun VPNButtonTextStyle(): TextStyle {
         textAlign = TextAlign.Center
     )
 }
+
+@JvmName("correctDpForTv")
+fun correctForTv(dp: Dp) = dp.correctForTv()

@@ -92,7 +92,7 @@ fun ExpandedRow(
                         .weight(TEXT_WEIGHT),
                     text = mainText,
                     style = ButtonTextStyle(
-                        textColor = colorResource(MR.colors.mainTextColor),
+                        color = colorResource(MR.colors.mainTextColor),
                         textAlign = TextAlign.Left
                     )
                 )
@@ -128,7 +128,7 @@ fun ExpandedRow(
                     modifier = Modifier.padding(top = 24.dp),
                     text = descriptionText,
                     style = CardTextStyle(
-                        textColor = colorResource(MR.colors.textFieldPlaceholderColor),
+                        color = colorResource(MR.colors.textFieldPlaceholderColor),
                     )
                 )
             }

@@ -18,6 +18,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
@@ -47,7 +48,7 @@ fun IconText(icon: String, text: String, isBold: Boolean = false, modifier: Modi
         // The fixed 24 by 18 slot keeps the text at the same offset while loading or after a
         // failed load, when nothing is drawn.
         KamelImage(
-            resource = { asyncPainterResource(data = Url(icon)) },
+            resource = asyncPainterResource(data = Url(icon)),
             contentDescription = null,
             modifier = Modifier
                 .width(24.dp)
@@ -69,6 +70,7 @@ fun IconText(
     painter: Painter?,
     text: String,
     isBold: Boolean = false,
+    showArrow: Boolean = false,
     modifier: Modifier = Modifier
 ) {
     Row(
@@ -80,7 +82,7 @@ fun IconText(
         horizontalArrangement = Arrangement.Start
     ) {
         Image(
-            painter = painterResource(resource = MR.images.rocket),
+            painter = painterResource(imageResource = MR.images.rocket),
             contentDescription = null,
             modifier = Modifier
                 .width(24.dp)
@@ -91,6 +93,13 @@ fun IconText(
             modifier = Modifier.padding(start = 12.dp),
             style = MainVpnTextStyle(isBold = isBold)
         )
+        if (showArrow) {
+            Image(
+                painter = painterResource(imageResource = MR.images.chevron_down),
+                contentDescription = null,
+                modifier = Modifier.padding(start = 8.dp).rotate(-90f)
+            )
+        }
     }
 }
 
@@ -115,7 +124,7 @@ fun ServerView(modifier: Modifier = Modifier, server: Server) {
 
         // Tinting with the main text colour keeps the chevron matching the label.
         Image(
-            painter = painterResource(resource = MR.images.chevron_down),
+            painter = painterResource(imageResource = MR.images.chevron_down),
             contentDescription = null,
             modifier = Modifier.padding(end = 10.dp),
             colorFilter = ColorFilter.tint(colorResource(resource = MR.colors.mainTextColor)),

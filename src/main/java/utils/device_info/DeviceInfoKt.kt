@@ -76,3 +76,7 @@ fun getDeviceInfo(): DeviceInfo {
 
     return info
 }
+
+/** This device's info, read once. */
+@get:JvmName("getDeviceInfoOnce")
+val deviceInfo: DeviceInfo by lazy { getDeviceInfo() }

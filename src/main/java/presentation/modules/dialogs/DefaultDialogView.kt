@@ -49,7 +49,7 @@ fun DefaultDialogView(
         dismissButton = {
             if (component.withCancelButton) {
                 TextButton(onClick = component::onDismissTapped) {
-                    Text(text = stringResource(MR.strings.cancelDialogTitle))
+                    Text(text = stringResource(MR.strings.cancelDialogButton))
                 }
             }
         },
@@ -62,7 +62,7 @@ fun DefaultDialogView(
         text = {
             Text(
                 style = SubtitleTextStyle(
-                    alignment = TextAlign.Left
+                    textAlign = TextAlign.Left
                 ),
                 text = message
             )

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
 
 // Suspends until the VPN button state becomes INACTIVE and returns that state.
-private class AwaitInactiveVpnState(
+internal class AwaitInactiveVpnState(
     private val viewModel: MainVPNButtonViewModel,
 ) {
     /**

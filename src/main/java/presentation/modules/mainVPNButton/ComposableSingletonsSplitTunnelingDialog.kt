@@ -21,7 +21,7 @@ import com.app.resources.MR
 import dev.icerock.moko.resources.compose.stringResource
 
 /** Shared composable lambdas used by the split tunneling dialog. */
-object `ComposableSingletons$SplitTunnelingDialogKt` {
+object ComposableSingletonsSplitTunnelingDialogKt {
     /**
      * This close label keeps the default font weight. The ones at 74 and 137 are SemiBold.
      */

@@ -22,7 +22,7 @@ import com.app.resources.MR
 import dev.icerock.moko.resources.compose.stringResource
 
 /** Shared composable lambdas used by the VPN drawer menu screen. */
-object `ComposableSingletons$VpnDrawerMenuScreenKt` {
+object ComposableSingletonsVpnDrawerMenuScreenKt {
     /**
      * Reuses the close string as the content description, so screen readers announce this icon as
      * close.

@@ -33,7 +33,7 @@ class DefaultMainVPNButtonComponent(
     // one. The serializer lets the active dialog config be saved and restored with component
     // state. handleBackButton makes system back dismiss the dialog.
     override val dialog: Value<ChildSlot<*, IMainVPNButtonComponent.DialogChild>> =
-        childSlot<DialogConfig, IMainVPNButtonComponent.DialogChild>(
+        childSlot(
             source = dialogNavigation,
             serializer = DialogConfig.serializer(),
             handleBackButton = true
@@ -45,12 +45,12 @@ class DefaultMainVPNButtonComponent(
                     IMainVPNButtonComponent.DialogChild.SignOutDialog(
                         DefaultDialogComponent(
                             componentContext = childComponentContext,
-                            needTopPadding = true,
-                            deleteStyle = true,
-                            onCancel = {
+                            withCancelButton = true,
+                            isDangerous = true,
+                            onDismissed = {
                                 dialogNavigation.dismiss()
                             },
-                            onConfirm = viewModel::onAcceptSignOutFromDialog,
+                            onOkTapped = viewModel::onAcceptSignOutFromDialog,
                         )
                     )
 
@@ -59,10 +59,10 @@ class DefaultMainVPNButtonComponent(
                     IMainVPNButtonComponent.DialogChild.FreeLimitDialog(
                         DefaultDialogComponent(
                             componentContext = childComponentContext,
-                            needTopPadding = false,
-                            deleteStyle = false,
-                            onCancel = { dialogNavigation.dismiss() },
-                            onConfirm = {
+                            withCancelButton = false,
+                            isDangerous = false,
+                            onDismissed = { dialogNavigation.dismiss() },
+                            onOkTapped = {
                                 dialogNavigation.dismiss()
                                 onNeedSubscribe()
                             },
@@ -75,12 +75,12 @@ class DefaultMainVPNButtonComponent(
                     IMainVPNButtonComponent.DialogChild.ForceUpdateDialog(
                         DefaultDialogComponent(
                             componentContext = childComponentContext,
-                            needTopPadding = true,
-                            deleteStyle = false,
-                            onCancel = {
+                            withCancelButton = true,
+                            isDangerous = false,
+                            onDismissed = {
                                 openUrl("https://apps.apple.com/ru/app/gagarin-vpn/id6477270526")
                             },
-                            onConfirm = {
+                            onOkTapped = {
                                 openUrl("https://apps.apple.com/ru/app/gagarin-vpn/id6477270526")
                             },
                         )
@@ -90,10 +90,10 @@ class DefaultMainVPNButtonComponent(
                     IMainVPNButtonComponent.DialogChild.PaymentOnWebsiteDialog(
                         DefaultDialogComponent(
                             componentContext = childComponentContext,
-                            needTopPadding = false,
-                            deleteStyle = false,
-                            onCancel = { dialogNavigation.dismiss() },
-                            onConfirm = { dialogNavigation.dismiss() },
+                            withCancelButton = false,
+                            isDangerous = false,
+                            onDismissed = { dialogNavigation.dismiss() },
+                            onOkTapped = { dialogNavigation.dismiss() },
                         )
                     )
 
@@ -102,10 +102,10 @@ class DefaultMainVPNButtonComponent(
                     IMainVPNButtonComponent.DialogChild.RemoveAccountDialog(
                         DefaultDialogComponent(
                             componentContext = childComponentContext,
-                            needTopPadding = true,
-                            deleteStyle = true,
-                            onCancel = { dialogNavigation.dismiss() },
-                            onConfirm = viewModel::onAcceptDeleteAccountFromDialog,
+                            withCancelButton = true,
+                            isDangerous = true,
+                            onDismissed = { dialogNavigation.dismiss() },
+                            onOkTapped = viewModel::onAcceptDeleteAccountFromDialog,
                         )
                     )
             }

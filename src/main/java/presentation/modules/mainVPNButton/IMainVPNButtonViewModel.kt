@@ -23,7 +23,7 @@ interface IMainVPNButtonViewModel {
     fun onSignOutTapped()
     fun logOut()
     //конец подписки в ISO-8601
-    val subscriptionEndIso: StateFlow<String>
+    val subscriptionEndIso: StateFlow<String?>
     val clickCount: Value<String>
     val vpnButtonState: Value<VpnState>
     /**
@@ -34,9 +34,9 @@ interface IMainVPNButtonViewModel {
     /**
      * Nullable list: null and an empty list are distinct states for consumers.
      */
-    val banners: Value<List<BannerResponse>?>
+    val banners: Value<List<BannerResponse>>
     val clientStats: Value<Optional<ClientStats>>
     val connectionTimeState: Value<Long>
-    fun isSubscribed(): StateFlow<Boolean>
+    val isSubscribed: StateFlow<Boolean?>
     fun recreateVpnIfActive()
 }

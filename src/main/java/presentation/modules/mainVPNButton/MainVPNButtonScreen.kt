@@ -701,7 +701,7 @@ fun BannerItem(banner: String, title: String, onClick: () -> Unit) {
         // An empty picLink drops both the image and its spacer, so only the title shows.
         if (banner.isNotEmpty()) {
             KamelImage(
-                { asyncPainterResource(Url(banner)) },
+                asyncPainterResource(Url(banner)),
                 title,
                 modifier = Modifier.fillMaxWidth().height(100.dp)
                     .clip(RoundedCornerShape(8.dp))

@@ -1,5 +1,6 @@
 package presentation.modules.mainVPNButton
 
+import androidx.lifecycle.viewModelScope
 import com.arkivanov.essenty.lifecycle.Lifecycle
 import kotlinx.coroutines.launch
 

@@ -10,36 +10,30 @@ import utils.preferences.SharedManager
  * Renders row `index` from `items`, so `index` must be in range for `items`. The handlers get
  * `itemList` instead, which may be a different list.
  */
-class RouteItemContent(
-    private val items: List<RoutingDomain>,
-    private val routingEnabled: Boolean,
-    private val itemList: List<RoutingDomain>,
-    private val onItemsChange: (List<RoutingDomain>) -> Unit,
-    private val sharedManager: SharedManager,
-) : @Composable LazyItemScope.(Int) -> Unit {
-
-    @Composable
-    override operator fun invoke(
-        scope: LazyItemScope,
-        index: Int,
-    ) {
+fun RouteItemContent(
+    items: List<RoutingDomain>,
+    routingEnabled: Boolean,
+    itemList: List<RoutingDomain>,
+    onItemsChange: (List<RoutingDomain>) -> Unit,
+    sharedManager: SharedManager,
+): @Composable LazyItemScope.(Int) -> Unit = { index ->
         val item = items[index]
         // Keyed on the list, item, callback and manager so that after any of them changes, the
         // handler is rebuilt rather than acting on a stale list.
         val onToggle = remember(itemList, item, onItemsChange, sharedManager) {
-            RouteDomainChange(
-                list = itemList,
-                onChange = onItemsChange,
+            RouteDomainEnableLambda9(
+                items = itemList,
+                onItemsChange = onItemsChange,
                 sharedManager = sharedManager,
-                domain = item,
+                site = item,
             )
         }
         val onRemove = remember(itemList, item, onItemsChange, sharedManager) {
-            RouteDomainRemove(
-                list = itemList,
-                onChange = onItemsChange,
+            RouteDomainRemoveLambda9(
+                items = itemList,
+                onItemsChange = onItemsChange,
                 sharedManager = sharedManager,
-                domain = item,
+                site = item,
             )
         }
         RouteItemCard(
@@ -48,5 +42,4 @@ class RouteItemContent(
             onChange = onToggle,
             onRemove = onRemove,
         )
-    }
 }

@@ -7,20 +7,15 @@ import androidx.compose.runtime.remember
 import presentation.modules.mainVPNButton.splitTunneling.SplitTunnelLaunchableApp
 import utils.preferences.SharedManager
 
-private class SplitTunnelItemComposable(
-    private val items: List<Any?>,
-    private val sharedManager: SharedManager,
-    private val vpnButtonState: VpnState,
-    private val viewModel: IMainVPNButtonViewModel,
-    private val selected: MutableState<Set<String>>,
-    private val splitEnabled: MutableState<Boolean>,
-    private val bypassMode: MutableState<Boolean>,
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(
-        lazyItemScope: LazyItemScope,
-        index: Int,
-    ): Unit {
+internal fun SplitTunnelItemComposable(
+    items: List<Any?>,
+    sharedManager: SharedManager,
+    vpnButtonState: VpnState,
+    viewModel: IMainVPNButtonViewModel,
+    selected: MutableState<Set<String>>,
+    splitEnabled: MutableState<Boolean>,
+    bypassMode: MutableState<Boolean>,
+): @Composable LazyItemScope.(Int) -> Unit = { index ->
         // Throws ClassCastException if the item is not a SplitTunnelLaunchableApp.
         val app = items[index] as SplitTunnelLaunchableApp
         val onToggle =
@@ -37,5 +32,4 @@ private class SplitTunnelItemComposable(
             }
         // Rows here are always drawn pinned with split enabled, whatever splitEnabled holds.
         SplitTunnelAppRow(app, isPinned = true, splitEnabled = true, onToggle)
-    }
 }

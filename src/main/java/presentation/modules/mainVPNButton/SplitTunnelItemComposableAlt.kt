@@ -7,20 +7,15 @@ import androidx.compose.runtime.remember
 import presentation.modules.mainVPNButton.splitTunneling.SplitTunnelLaunchableApp
 import utils.preferences.SharedManager
 
-private class SplitTunnelItemComposableAlt(
-    private val items: List<Any?>,
-    private val sharedManager: SharedManager,
-    private val vpnButtonState: VpnState,
-    private val viewModel: IMainVPNButtonViewModel,
-    private val selected: MutableState<Set<String>>,
-    private val splitEnabled: MutableState<Boolean>,
-    private val bypassMode: MutableState<Boolean>,
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(
-        lazyItemScope: LazyItemScope,
-        index: Int,
-    ): Unit {
+internal fun SplitTunnelItemComposableAlt(
+    items: List<Any?>,
+    sharedManager: SharedManager,
+    vpnButtonState: VpnState,
+    viewModel: IMainVPNButtonViewModel,
+    selected: MutableState<Set<String>>,
+    splitEnabled: MutableState<Boolean>,
+    bypassMode: MutableState<Boolean>,
+): @Composable LazyItemScope.(Int) -> Unit = { index ->
         // Every item must be a SplitTunnelLaunchableApp, or this cast fails.
         val app = items[index] as SplitTunnelLaunchableApp
         val onToggle =
@@ -37,5 +32,4 @@ private class SplitTunnelItemComposableAlt(
             }
         // Unpinned rows still pass splitEnabled as true, not the stored flag.
         SplitTunnelAppRow(app, isPinned = false, splitEnabled = true, onToggle)
-    }
 }

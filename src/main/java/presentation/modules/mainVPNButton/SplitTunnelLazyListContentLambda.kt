@@ -12,7 +12,7 @@ import utils.preferences.SharedManager
  * receiver function. invoke forwards them unchanged, in the same order, and adds the scope as the
  * last argument. Nothing is copied, so the MutableState holders stay shared with the caller.
  */
-private class SplitTunnelLazyListContentLambda(
+internal class SplitTunnelLazyListContentLambda(
     private val apps: List<SplitTunnelLaunchableApp>,
     private val pinnedApps: List<SplitTunnelLaunchableApp>,
     private val otherApps: List<SplitTunnelLaunchableApp>,

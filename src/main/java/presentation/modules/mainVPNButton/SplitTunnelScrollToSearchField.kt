@@ -3,7 +3,7 @@ package presentation.modules.mainVPNButton
 import androidx.compose.foundation.lazy.LazyListState
 import kotlinx.coroutines.delay
 
-private suspend fun scrollToSearchField(
+internal suspend fun scrollToSearchField(
     listState: LazyListState,
     searchFieldListIndex: Int,
 ) {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import presentation.modules.mainVPNButton.splitTunneling.SplitTunnelLaunchableApp
 import utils.preferences.SharedManager
 
-private class SplitTunnelToggleAppLambda(
+internal class SplitTunnelToggleAppLambda(
     private val app: SplitTunnelLaunchableApp,
     private val selected: MutableState<Set<String>>,
     private val splitEnabled: MutableState<Boolean>,

@@ -111,7 +111,7 @@ internal suspend fun MainVPNButtonViewModel.syncStateOnResume() {
     // If subscription is not active, re-check traffic
     suspend fun applySubscriptionResumeState(isActive: Boolean) {
         // Persisted first, then published to observers.
-        sharedManager.subscribed = isActive
+        sharedManager.isSubscribed = isActive
         _isSubscribed.value = isActive
         val storedIso = sharedManager.subscriptionEndIso
         // A blank stored ISO string is exposed as null.

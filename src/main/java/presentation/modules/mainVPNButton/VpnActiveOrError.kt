@@ -3,7 +3,7 @@ package presentation.modules.mainVPNButton
 import kotlin.jvm.internal.Ref
 
 /** Connected, or an error after a connection attempt — not a stale ERROR/ACTIVE snapshot without LOADING. */
-private fun vpnActiveOrError(
+internal fun vpnActiveOrError(
     state: VpnState,
     sawLoading: Ref.BooleanRef,
     snapshot: VpnState,

@@ -2,7 +2,7 @@ package presentation.modules.mainVPNButton
 
 import kotlinx.coroutines.delay
 
-private class VpnConfigErrorReset(
+internal class VpnConfigErrorReset(
     private val viewModel: MainVPNButtonViewModel,
     private val attemptId: Long,
 ) {

@@ -1,20 +1,18 @@
 package presentation.modules.mainVPNButton
 
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
 
 /**
  * Holds menuButtonContent's arguments so it can run later as ColumnScope content. The order must
  * match that function's parameters.
  */
-class VpnDrawerMenuScreenKtExternalSyntheticLambda17(
-    val item: VpnDrawerMenuItem,
-    val firstColor: Long,
-    val secondColor: Long,
-    val thirdColor: Long
-) : (ColumnScope, Composer, Int) -> Any? {
-
-    override fun invoke(scope: ColumnScope, composer: Composer, changed: Int): Any? {
-        return menuButtonContent(item, firstColor, secondColor, thirdColor, scope, composer, changed)
-    }
+fun VpnDrawerMenuScreenKtExternalSyntheticLambda17(
+    item: VpnDrawerMenuItem,
+    firstColor: Color,
+    secondColor: Color,
+    thirdColor: Color
+): @Composable ColumnScope.() -> Unit = {
+    menuButtonContent(item, firstColor, secondColor, thirdColor)
 }

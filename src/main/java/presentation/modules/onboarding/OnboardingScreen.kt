@@ -53,7 +53,7 @@ import presentation.views.ProgressBar
 
 @Composable
 fun OnboardingScreen(component: IOnboardingComponent, modifier: Modifier = Modifier) {
-    val isBackButtonVisible by component.viewModel.isBackButtonVisible.subscribeAsState()
+    val isBackButtonVisible by component.viewModel.isBackButtonVisible().subscribeAsState()
     // pageCount is read through the lambda, so the pager takes its page count from the view model
     // rather than a fixed number.
     val pagerState = rememberPagerState { component.viewModel.pageCount }
@@ -101,7 +101,7 @@ fun OnboardingScreen(component: IOnboardingComponent, modifier: Modifier = Modif
             if (visible) {
                 val painter = painterResource(MR.images.backButton)
                 NavBarButton(
-                    imageRes = painter,
+                    painter = painter,
                     onClick = {
                         coroutineScope.launch { pagerState.animateScrollToPage(pagerState.currentPage - 1) }
                     }
@@ -127,7 +127,7 @@ fun OnboardingScreen(component: IOnboardingComponent, modifier: Modifier = Modif
                 stringResource(MR.strings.onboardingScreenLaunchButton)
             }
             BaseButton(
-                buttonText = buttonText,
+                text = buttonText,
                 onClick = {
                     if (pagerState.currentPage == component.viewModel.pageCount - 1) {
                         component.onLastPage()

@@ -262,12 +262,12 @@ private fun LoadedServersScreen(
                             .noRippleClickableDebounced(
                                 onClick = { component.viewModel.selectServer(server) }
                             ),
-                        flag = server.flagUrl,
-                        country = server.country,
-                        selected = server.isSelected(),
+                        imgUrl = server.flagUrl,
+                        title = server.country,
+                        visible = server.isSelected,
                         focused = currentFocusedIndex.value == index,
-                        endpointLampColor = lamp?.color,
-                        endpointLampDesc = lamp?.contentDescription,
+                        dotColor = lamp?.color,
+                        contentDescription = lamp?.contentDescription,
                     )
                     // Dividers go only between rows, never after the last one.
                     if(index < items.lastIndex) {

@@ -78,10 +78,10 @@ class ServersViewModel(
                         val (servers, cachedRaw, rest) = withContext(Dispatchers.Default) {
                             val s = sharedManager.servers
                             platformDebugLog("[ServersViewModel] Read ${s.size} servers from cache")
-                            val m = sharedManager.allCachedVpnConfigs
+                            val m = sharedManager.getAllCachedVpnConfigs()
                             platformDebugLog("[ServersViewModel] Read ${m.size} cached VPN configs")
                             val keys = m.keys
-                            val q = sharedManager.allVpnCacheQuality
+                            val q = sharedManager.getAllVpnCacheQuality()
                             Triple(s, m, Triple(keys, q, Unit))
                         }
                         val (cachedServerIds, _, _) = rest
@@ -109,7 +109,7 @@ class ServersViewModel(
                                 emitScheduled = false
                                 // Quality is read again at emit time so that results written by
                                 // finished probes show up in the list.
-                                val q = sharedManager.allVpnCacheQuality
+                                val q = sharedManager.getAllVpnCacheQuality()
                                 _serversState.update {
                                     // The probing set is the live mutable set, so the emit
                                     // reflects every removal made up to this moment.
@@ -158,7 +158,7 @@ class ServersViewModel(
                                                     VpnCacheEndpointQuality(
                                                         reachable = probe.success,
                                                         latencyMs = probe.latencyMs,
-                                                        probedAtEpochMs = probedAtEpochMs,
+                                                        measuredAtEpochMs = probedAtEpochMs,
                                                     ),
                                                 )
                                                 probingInFlight.remove(serverId)
@@ -194,14 +194,14 @@ class ServersViewModel(
                     val inProgress = id in probingIds
                     ServerCacheUiState(
                         hasCachedConfig = true,
-                        probeInProgress = inProgress,
-                        endpointReachable = when {
+                        isProbing = inProgress,
+                        reachable = when {
                             // While a probe runs, the stored quality is hidden, so a stale result
                             // is never shown next to the spinner.
                             inProgress || q == null -> null
                             else -> q.reachable
                         },
-                        endpointLatencyMs = when {
+                        latencyMs = when {
                             inProgress || q == null -> null
                             else -> q.latencyMs
                         },

@@ -33,7 +33,7 @@ class DefaultSettingsComponent(
     // Declared before dialog on purpose: the slot factory references viewModel, and restored state
     // can create a dialog child while dialog initializes.
     override val viewModel: SettingsViewModel = SettingsViewModel(
-        componentLifecycle = lifecycle,
+        lifecycle = lifecycle,
         onSignOutButtonTapped = ::onSignOutButtonTapped,
         onRemoveAccountTapped = ::onRemoveAccountTapped,
         onLogOut = onLogOut,
@@ -52,8 +52,8 @@ class DefaultSettingsComponent(
                             componentContext = componentContext,
                             true,
                             true,
-                            onCloseDialog = { dialogNavigation.dismiss() },
-                            onAcceptDialog = viewModel::onAcceptSignOutFromDialog
+                            onDismissed = { dialogNavigation.dismiss() },
+                            onOkTapped = viewModel::onAcceptSignOutFromDialog
                         )
                     )
                 is DialogConfig.RemoveAccountDialogConfig ->
@@ -62,8 +62,8 @@ class DefaultSettingsComponent(
                         componentContext = componentContext,
                         true,
                         true,
-                        onCloseDialog = { dialogNavigation.dismiss() },
-                        onAcceptDialog = viewModel::onAcceptDeleteAccountFromDialog
+                        onDismissed = { dialogNavigation.dismiss() },
+                        onOkTapped = viewModel::onAcceptDeleteAccountFromDialog
                     )
                     )
             }

@@ -73,8 +73,8 @@ fun SettingsScreen(
     // Keyed on a constant, so the bus subscription starts once while the screen stays composed.
     // When the tab bar gains focus, the row highlight is cleared.
     LaunchedEffect(true) {
-        KotlinBus.subscribe<SharedEvents> {
-            if (it is TabBarFocusChanged && it.isFocused()) {
+        KotlinBus.subscribe {
+            if (it is TabBarFocusChanged && it.isFocused) {
                 currentFocusedItem.value = ""
             }
         }
@@ -152,13 +152,13 @@ fun SettingsScreen(
             if (!isDebug() && isMobile() && !sharedManager.appRated) {
                 BaseButton(
                     text = stringResource(MR.strings.rateApp),
-                    action = { component.viewModel.onRateAppTapped() },
+                    onClick = { component.viewModel.onRateAppTapped() },
                     modifier = Modifier.padding(vertical = 10.dp),
                 )
 
                 BaseButton(
                     text = stringResource(MR.strings.shareApp),
-                    action = {
+                    onClick = {
                         val text = "$shareAppText\n\nhttps://app.product.example"
                         component.viewModel.onShareAppTapped(text)
                     },
@@ -191,15 +191,15 @@ fun SettingsScreen(
                 // cannot start during the first.
                 BaseButton(
                     text = stringResource(MR.strings.settingsScreenRefreshBackendHosts),
-                    action = { component.viewModel.onRefreshBackendHostsTapped() },
+                    onClick = { component.viewModel.onRefreshBackendHostsTapped() },
                     modifier = Modifier.padding(vertical = 6.dp),
-                    isActive = !backendHostsDebug.isLoadingHosts
+                    enabled = !backendHostsDebug.isLoadingHosts
                 )
                 BaseButton(
                     text = stringResource(MR.strings.settingsScreenRefreshHostsFromMail),
-                    action = { component.viewModel.onRefreshHostsFromMailTapped() },
+                    onClick = { component.viewModel.onRefreshHostsFromMailTapped() },
                     modifier = Modifier.padding(vertical = 6.dp),
-                    isActive = !backendHostsDebug.isLoadingHosts
+                    enabled = !backendHostsDebug.isLoadingHosts
                 )
                 Spacer(modifier = Modifier.height(8.dp))
                 DebugHostsTextBlock(
@@ -310,7 +310,7 @@ fun SettingsScreen(
                                 currentFocusedItem.value = "LogOutRow"
                             }
                         }.focusTarget(),
-                    isActive = currentFocusedItem.value == "LogOutRow"
+                    isFocused = currentFocusedItem.value == "LogOutRow"
                 )
             }
 

@@ -107,21 +107,21 @@ class SettingsViewModel(
         val prev = _backendHostsDebugUi.value
         _backendHostsDebugUi.value =
             BackendHostsDebugUiState(
-                cachedBackendProdChain = sharedManager.backendProdChain,
-                cachedBackendDebugChain = sharedManager.backendDebugChain,
-                activeApiBase = sharedManager.currentActiveBackendBaseUrl(),
-                backendHostListSource = sharedManager.backendHostListSource,
-                currentHostManagerUrl = hostManager.hostUrl.value,
-                cachedProdHostIndex = sharedManager.backendProdHostIndex,
-                cachedDebugHostIndex = sharedManager.backendDebugHostIndex,
-                lastCacheEpochMs = sharedManager.backendHostsLastUpdatedMs,
-                lastApiProdHosts = lastApiResponse?.prod.orEmpty(),
-                lastApiDebugHosts = lastApiResponse?.debug.orEmpty(),
-                lastMailProdHosts = lastMailResponse?.prod.orEmpty(),
-                lastMailDebugHosts = lastMailResponse?.debug.orEmpty(),
+                prodCached = sharedManager.getBackendProdChain(),
+                debugCached = sharedManager.getBackendDebugChain(),
+                activeBaseUrl = sharedManager.currentActiveBackendBaseUrl(),
+                hostListSource = sharedManager.backendHostListSource,
+                ktorHostInstalled = hostManager.hostUrl.value,
+                prodIndex = sharedManager.backendProdHostIndex,
+                debugIndex = sharedManager.backendDebugHostIndex,
+                lastUpdatedMs = sharedManager.backendHostsLastUpdatedMs,
+                lastApiProdRaw = lastApiResponse?.prod.orEmpty(),
+                lastApiDebugRaw = lastApiResponse?.debug.orEmpty(),
+                lastMailProdRaw = lastMailResponse?.prod.orEmpty(),
+                lastMailDebugRaw = lastMailResponse?.debug.orEmpty(),
                 statusLine = status ?: prev.statusLine,
                 isLoadingHosts = loading,
-                hasServerImapOverride = sharedManager.hasServerImapOverride(),
+                imapServerOverrideCached = sharedManager.hasServerImapOverride(),
             )
     }
 
@@ -172,7 +172,7 @@ class SettingsViewModel(
     }
 
     override fun onShareAppTapped(shareText: String) {
-        features.shareText.share(shareText)
+        features.getShareText().share(shareText)
     }
 
     override fun onRefreshBackendHostsTapped() {

@@ -70,18 +70,16 @@ public class DefaultMainComponent(
         DefaultMainVPNButtonComponent(
             componentContext = componentContext,
             onNeedSubscribe = this@DefaultMainComponent.onNeedSubscribe,
-            onNeedLogOut = this@DefaultMainComponent.onLogOut,
+            onForceLogOut = this@DefaultMainComponent.onLogOut,
             onOpenServers = this@DefaultMainComponent.onOpenServers,
-            onOpenSettings = { this@DefaultMainComponent.onSettingsTapped() },
-            onBack = {},
-            onClose = {}
+            openSettings = { this@DefaultMainComponent.onSettingsTapped() },
         )
 
     private fun settingsComponent(componentContext: ComponentContext): ISettingsComponent =
         DefaultSettingsComponent(
             componentContext = componentContext,
             onLogOut = this@DefaultMainComponent.onLogOut,
-            onBack = { this@DefaultMainComponent.onHomeTapped() },
+            navigateBackFromSettings = { this@DefaultMainComponent.onHomeTapped() },
         )
 
     /**

@@ -34,22 +34,9 @@ fun MainScreen(
         Children(
             stack = component.stack,
             animation = stackAnimation(animator = fade(animationSpec = tween(ANIMATION_DURATION))),
-        ) {
             // Only the active stack entry's instance is rendered; each child type maps to exactly
             // one screen.
-            when (val child = it.instance) {
-                is IMainComponent.Child.VPN -> {
-                    VPNScreen(component = child.component)
-                }
-
-                is IMainComponent.Child.Servers -> {
-                    ServersScreen(component = child.component)
-                }
-
-                is IMainComponent.Child.Settings -> {
-                    SettingsScreen(component = child.component)
-                }
-            }
-        }
+            content = ComposableSingletonsMainScreenKt.childContent,
+        )
     }
 }

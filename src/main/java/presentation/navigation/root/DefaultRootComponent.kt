@@ -50,22 +50,22 @@ class DefaultRootComponent(componentContext: ComponentContext) : IRootComponent,
         serializer = Config.serializer(),
         initialConfiguration = Config.Splash,
         handleBackButton = false,
-        childFactory = ::child
+        childFactory = ChildFactory(this)
     )
 
     // Asks the VPN to stop and waits up to 25 s for the button state to report it as off.
     suspend fun turnOffVpnBestEffortAndWait() {
         vpnFeature.turnVPNOff()
         // A null result after 25,000 ms is ignored. The call then returns normally even if the VPN
-        // never reports Disconnected.
+        // never reports INACTIVE or ERROR.
         withTimeoutOrNull(25_000L) {
-            // first() completes on the first Disconnected value. The wait cannot end on any other
-            // state.
-            vpnFeature.vpnButtonState.filter { it == VpnState.Disconnected }.first()
+            // first() completes on the first INACTIVE or ERROR value. The wait cannot end on any
+            // other state.
+            VpnStateFilterFlow(vpnFeature.vpnButtonState).first()
         }
     }
 
-    private fun child(
+    internal fun child(
         config: Config,
         childComponentContext: ComponentContext
     ): IRootComponent.Child =
@@ -106,10 +106,10 @@ class DefaultRootComponent(componentContext: ComponentContext) : IRootComponent,
     private fun splashComponent(componentContext: ComponentContext): ISplashComponent =
         DefaultSplashComponent(
             componentContext,
-            { navigation.replaceAll(Config.Onboarding) },
-            { navigation.replaceAll(Config.LogIn) },
-            { navigation.replaceAll(Config.PayWall) },
-            { navigation.replaceAll(Config.Main) }
+            { navigation.navigate(SplashConfigListReplacer(arrayOf(Config.Onboarding)), SplashConfigListCallback()) },
+            { navigation.navigate(SplashConfigListReplacer(arrayOf(Config.LogIn)), SplashConfigListCallback()) },
+            { navigation.navigate(SplashConfigListReplacer(arrayOf(Config.PayWall)), SplashConfigListCallback()) },
+            { navigation.navigate(SplashConfigListReplacer(arrayOf(Config.Main)), SplashConfigListCallback()) }
         )
 
 
@@ -155,6 +155,7 @@ class DefaultRootComponent(componentContext: ComponentContext) : IRootComponent,
                 // blocking for up to 25 s.
                 scope.launch {
                     turnOffVpnBestEffortAndWait()
+                    navigation.replaceAll(Config.LogIn)
                 }
             },
             { navigation.push(Config.Servers) },
@@ -162,7 +163,7 @@ class DefaultRootComponent(componentContext: ComponentContext) : IRootComponent,
         )
 
     @Serializable
-    private sealed interface Config {
+    internal sealed interface Config {
 
         @Serializable
         data object Splash : Config

@@ -4,3 +4,7 @@ package presentation.navigation.root
 fun isMobile(): Boolean = isMobile
 
 fun isTv(): Boolean = isTv
+
+fun isIOS(): Boolean = isIOS
+
+fun isAndroid(): Boolean = isAndroid

@@ -146,7 +146,7 @@ fun RootScreen(rootComponent: IRootComponent) = AppTheme {
                 is IRootComponent.Child.Main ->
                     Box(modifier = Modifier.fillMaxSize()) {
                         MainScreen(
-                            mainCommonComponent = child.component,
+                            component = child.component,
                             modifier = Modifier.statusBarsPadding()
                         )
 
@@ -157,7 +157,7 @@ fun RootScreen(rootComponent: IRootComponent) = AppTheme {
                                 .align(Alignment.BottomCenter)
                                 .fillMaxWidth()
                                 .padding(15.dp),
-                            snackbarHostState = snackbarHostState
+                            snackBarHostState = snackbarHostState
                         )
                         SnackBarRoutingAutoEnabled(
                             modifier = Modifier
@@ -165,7 +165,7 @@ fun RootScreen(rootComponent: IRootComponent) = AppTheme {
                                 .fillMaxWidth()
                                 .padding(horizontal = 24.dp)
                                 .padding(top = 44.dp),
-                            snackbarHostState = routingAutoEnabledSnackBarHostState
+                            snackBarHostState = routingAutoEnabledSnackBarHostState
                         )
                     }
             }

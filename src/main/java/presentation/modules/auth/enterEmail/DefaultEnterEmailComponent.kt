@@ -27,11 +27,11 @@ class DefaultEnterEmailComponent(
     ) {_, componentContext ->
         DefaultDialogComponent(
             componentContext = componentContext,
-            onNegativeButtonClicked = {
+            onDismissed = {
                 dialogNavigation.dismiss()
                 viewModel.clearTextFieldText()
             },
-            onPositiveButtonClicked = {
+            onOkTapped = {
                 dialogNavigation.dismiss()
                 viewModel.clearTextFieldText()
             }

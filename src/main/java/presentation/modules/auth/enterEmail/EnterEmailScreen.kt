@@ -71,7 +71,7 @@ fun EnterEmailScreen(
 ) {
     val platform = LocalPlatformProvider.current
     platformDebugLog("[Auth] EnterEmailScreen compose")
-    val isTv = isTvPlatform(platform)
+    val isTv = platform.isTvPlatform()
     val textFieldText = component.viewModel.textFieldText.subscribeAsState().value
     val isSendButtonEnabled = component.viewModel.sendButtonState.subscribeAsState().value
     val badgeState = component.viewModel.badgeState.subscribeAsState().value
@@ -85,7 +85,7 @@ fun EnterEmailScreen(
     dialogSlot.child?.instance?.let { child ->
         DefaultDialogView(
             title = stringResource(MR.strings.createAccountInvalidEmailTitle),
-            text = stringResource(MR.strings.createAccountInvalidEmailError),
+            message = stringResource(MR.strings.createAccountInvalidEmailError),
             component = child
         )
     }
@@ -310,10 +310,10 @@ private fun EnterEmailTextField(
 ) {
     BaseTextField(
         text = text,
-        hint = hint,
-        onValueChange = onValueChange,
+        placeholderText = hint,
+        onValueChanged = onValueChange,
         modifier = modifier,
-        onAction = onAction,
+        onKeyboardAction = onAction,
     )
 }
 

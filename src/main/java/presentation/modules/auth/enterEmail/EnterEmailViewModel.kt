@@ -108,7 +108,7 @@ class EnterEmailViewModel(
             
             val otpCode = otpFeature.sendEmail(
                 email = _textFieldText.value,
-                id = generator.generateUuid()
+                uuid = generator.generateUuid()
             )
             
             if (otpCode.isSuccess) {

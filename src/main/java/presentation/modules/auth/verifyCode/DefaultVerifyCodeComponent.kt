@@ -13,7 +13,7 @@ class DefaultVerifyCodeComponent(
     /**
      * The view model gets this component's lifecycle, so its work is scoped to this component.
      */
-    override val viewModel = VerifyCodeViewModel(
+    override val viewModel: IVerifyCodeViewModel = VerifyCodeViewModel(
         lifecycle = lifecycle,
         session = session,
         email = email,

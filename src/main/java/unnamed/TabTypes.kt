@@ -1,0 +1,8 @@
+package unnamed
+
+/** The tabs of [TabBar]. */
+enum class TabTypes {
+    HOME,
+    CHAT,
+    SETTINGS,
+}
