@@ -4,12 +4,17 @@ import core.managers.vpnManager.models.ProtocolType
 import core.managers.vpnManager.models.StreamSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import testing.AppProcess
 
 @RunWith(RobolectricTestRunner::class)
 class ConfigParserManagerTest {
+
+    @get:Rule
+    val process = AppProcess()
 
     private val parser = ConfigParserManager()
 

@@ -5,9 +5,11 @@ import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import testing.AppProcess
 import testing.mockClient
 import testing.respondJson
 import testing.testSharedManager
@@ -15,6 +17,9 @@ import utils.events.HostManager
 
 @RunWith(RobolectricTestRunner::class)
 class BackendHostsTest {
+
+    @get:Rule
+    val process = AppProcess()
 
     @Test
     fun hostsAreNormalisedToHttpsBaseUrls() {

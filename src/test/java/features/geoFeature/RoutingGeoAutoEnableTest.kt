@@ -4,9 +4,11 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import testing.AppProcess
 import presentation.modules.mainVPNButton.VpnState
 import testing.mockClient
 import testing.respondJson
@@ -14,6 +16,9 @@ import testing.testSharedManager
 
 @RunWith(RobolectricTestRunner::class)
 class RoutingGeoAutoEnableTest {
+
+    @get:Rule
+    val process = AppProcess()
 
     @Test
     fun russiaTurnsRoutingOnWithDefaultsAndLaterChecksAreThrottled() = runBlocking {

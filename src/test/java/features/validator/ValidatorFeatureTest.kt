@@ -2,12 +2,17 @@ package features.validator
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import testing.AppProcess
 
 @RunWith(RobolectricTestRunner::class)
 class ValidatorFeatureTest {
+
+    @get:Rule
+    val process = AppProcess()
 
     private val validator = ValidatorFeature()
 

@@ -4,14 +4,19 @@ import io.ktor.http.HttpStatusCode
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import testing.AppProcess
 import testing.mockClient
 import testing.respondJson
 
 @RunWith(RobolectricTestRunner::class)
 class VpnConfigRepositoryTest {
+
+    @get:Rule
+    val process = AppProcess()
 
     private fun config(socksPort: Int) = """
         {"inbounds":[{"protocol":"http","listen":"0.0.0.0","port":3128},

@@ -22,6 +22,8 @@ import com.mmk.kmpnotifier.permission.permissionUtil
 import com.brivoFen.gagarin.service.HevSocks5TunnelService
 import com.brivoFen.gagarin.utils.Utils
 import com.brivoFen.gagarin.utils.force_update.UpdateManager
+import androidx.compose.runtime.Composable
+import dev.ellezo.rinku.compose.ext.DeepLinkListener
 import dev.ellezo.rinku.compose.ext.Rinku
 import java.io.File
 import java.io.FileOutputStream
@@ -220,7 +222,7 @@ class MainActivity : ComponentActivity() {
         initUpdateManager()
 
         setContent {
-            Rinku(context = this) {
+            Rinku {
                 RootScreen(root)
                 listenDeeplink()
             }
@@ -230,6 +232,9 @@ class MainActivity : ComponentActivity() {
     /**
      * Creates the update manager with this activity and checks for app updates.
      */
+
+    @Composable
+    private fun listenDeeplink() = DeepLinkListener { link -> Log.i("MainActivity", "Deep link: ${link.data}") }
 
     private fun initUpdateManager() {
         // Skip update checks on TV

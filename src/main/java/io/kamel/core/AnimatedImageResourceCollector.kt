@@ -6,7 +6,7 @@ import io.kamel.core.decoder.Decoder
 import io.ktor.utils.io.ByteReadChannel
 import kotlinx.coroutines.flow.FlowCollector
 
-class AnimatedImageResourceCollector<T>(
+class AnimatedImageResourceCollector<T : Any>(
     private val unsafeFlow: FlowCollector<Resource<T>>,
     private val decoder: Decoder<T>,
     private val resourceConfig: ResourceConfig,

@@ -87,9 +87,9 @@ fun OnboardingScreen(component: IOnboardingComponent, modifier: Modifier = Modif
                     if (isDebug()) {
                         component.onLoginButtonTapped()
                     }
-                }
-        ) {
-        }
+                },
+            pageContent = onboardingPagerContent,
+        )
 
         // Fades the back button in and out instead of making it pop.
         Crossfade(
@@ -147,8 +147,7 @@ fun OnboardingScreen(component: IOnboardingComponent, modifier: Modifier = Modif
                 verticalAlignment = Alignment.CenterVertically
             ) {
 
-                ProvideTextStyle(BottomBarTextStyle()) {
-                }
+                ProvideTextStyle(BottomBarTextStyle(), loginSectionContent)
             }
         }
     }

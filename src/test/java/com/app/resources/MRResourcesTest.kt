@@ -5,12 +5,17 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import testing.AppProcess
 
 @RunWith(RobolectricTestRunner::class)
 class MRResourcesTest {
+
+    @get:Rule
+    val process = AppProcess()
 
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val resources = context.resources

@@ -64,6 +64,9 @@ class HevSocks5TunnelService : VpnService(), ServiceControl {
         stopHevSocks5Tunnel()
     }
     
+    override val service: android.app.Service
+        get() = this
+
     override fun startService() {
         startVpnService()
     }

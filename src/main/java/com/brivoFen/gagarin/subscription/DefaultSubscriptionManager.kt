@@ -136,7 +136,7 @@ class DefaultSubscriptionManager() : ISubscriptionManager, PurchasesUpdatedListe
                                 if (ac.isOk()) {
                                     val product = currentSubscription ?: "error"
                                     val purchaseToken = purchase.purchaseToken
-                                    updateState(SubscriptionState.Subscribed(product, purchaseToken, platformType = PlatformType.Android.toString()))
+                                    updateState(SubscriptionState.Subscribed(product, purchaseToken, platform = PlatformType.Android.toString()))
                                     currentSubscription = null
                                 }
                             }
@@ -144,7 +144,7 @@ class DefaultSubscriptionManager() : ISubscriptionManager, PurchasesUpdatedListe
                         } else {
                             val product = currentSubscription ?: "error"
                             val purchaseToken = purchase.purchaseToken
-                            updateState(SubscriptionState.Subscribed(product, purchaseToken, platformType = PlatformType.Android.toString()))
+                            updateState(SubscriptionState.Subscribed(product, purchaseToken, platform = PlatformType.Android.toString()))
                             currentSubscription = null
                         }
                     }
@@ -238,3 +238,5 @@ class DefaultSubscriptionManager() : ISubscriptionManager, PurchasesUpdatedListe
         }.start()
     }
 }
+
+internal fun BillingResult.isOk(): Boolean = responseCode == BillingClient.BillingResponseCode.OK
