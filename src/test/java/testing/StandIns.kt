@@ -17,6 +17,7 @@ object StandIns {
 
     /** Signs [email] in through the app's own OTP feature, as the code screens do. */
     suspend fun signIn(email: String) {
+        backend
         val otp = Injector.get<IOTPFeature>()
         val session = otp.sendEmail(email, "test-device").getOrThrow()
         check(otp.checkCode(codeFor(email), session).getOrThrow())
