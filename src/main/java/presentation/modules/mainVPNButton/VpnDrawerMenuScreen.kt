@@ -91,9 +91,14 @@ fun VpnDrawerMenuScreen(component: IMainVPNButtonComponent, onDismiss: () -> Uni
         add(VpnDrawerMenuItem(stringResource(MR.strings.splitTunnelMenuTitle), stringResource(MR.strings.splitTunnelMenuDescription), Icons.Default.Settings, { showSplit = true }))
         add(VpnDrawerMenuItem(stringResource(MR.strings.rateApp), stringResource(MR.strings.vpnSettingsScreenRateAppDescription), Icons.Default.Star, viewModel::onRateAppTapped))
         add(VpnDrawerMenuItem(stringResource(MR.strings.shareApp), stringResource(MR.strings.vpnSettingsScreenShareAppDescription), Icons.Default.Share, { viewModel.onShareAppTapped(shareText) }))
-        if (isDebug()) {
-            add(VpnDrawerMenuItem(stringResource(MR.strings.vpnSettingsScreenDebugHostsTitle), stringResource(MR.strings.vpnSettingsScreenDebugHostsDescription), Icons.Default.Settings, component::onSettingsTapped))
-        }
+        add(
+            VpnDrawerMenuItem(
+                stringResource(MR.strings.settingsScreenTitle),
+                if (isDebug()) stringResource(MR.strings.vpnSettingsScreenDebugHostsDescription) else "",
+                Icons.Default.AccountCircle,
+                { onDismiss(); component.onSettingsTapped() },
+            )
+        )
         add(VpnDrawerMenuItem(stringResource(MR.strings.settingsScreenSignOutOption), stringResource(MR.strings.vpnSettingsScreenSignOutDescription), Icons.Default.ExitToApp, { onDismiss(); viewModel.onSignOutTapped() }))
         add(VpnDrawerMenuItem(stringResource(MR.strings.settingsScreenDeleteAccountOption), stringResource(MR.strings.vpnSettingsScreenDeleteAccountDescription), Icons.Default.Delete, { onDismiss(); viewModel.onDeleteAccountTapped() }))
     }

@@ -1,0 +1,197 @@
+package com.brivoFen.gagarin
+
+import android.content.Intent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import core.Injector
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import testing.AppProcess
+import testing.StandIns
+import testing.awaitCondition
+import testing.awaitGone
+import testing.awaitText
+import testing.isShown
+import testing.tap
+import utils.preferences.RoutingEntryType
+import utils.preferences.SharedManager
+
+/** The main screen's jobs, from MainActivity through App with the real Koin graph and the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+
+    @get:Rule(order = 0)
+    val process = AppProcess()
+
+    @get:Rule(order = 1)
+    val compose = createEmptyComposeRule()
+
+    private val sharedManager get() = Injector.get<SharedManager>()
+
+    private fun launchSignedIn(email: String, subscribed: Boolean = false): ActivityScenario<MainActivity> {
+        runBlocking {
+            StandIns.signIn(email)
+            if (subscribed) StandIns.backend.accounts.getValue(email).subscriptionEnd = java.time.Instant.now().plusSeconds(86_400)
+        }
+        sharedManager.userEmail = email
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        compose.awaitText("Let's go")
+        return scenario
+    }
+
+    private fun openMenu() = compose.onNodeWithContentDescription("Menu").tap()
+
+    private fun nextStartedIntent(): Intent? = shadowOf(ApplicationProvider.getApplicationContext<App>()).nextStartedActivity
+
+    @Test
+    fun choosingAServerMakesMainUseIt() = launchSignedIn("servers-ui@mail.test").use {
+        compose.awaitText("Germany").tap()
+        compose.awaitText("Servers")
+        compose.awaitText("Netherlands").tap()
+        compose.awaitText("Let's go")
+        compose.awaitCondition { sharedManager.selectedServer?.id == "nl-1" }
+        compose.awaitText("Netherlands")
+        Unit
+    }
+
+    @Test
+    fun bannerTapOpensItsLink() = launchSignedIn("banner@mail.test").use {
+        compose.awaitText("Invite a friend")
+        compose.awaitCondition { compose.onAllNodes(hasContentDescription("Invite a friend")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Invite a friend").performClick()
+        compose.awaitCondition { nextStartedIntent()?.dataString == "https://serverback1.provider.example/invite" }
+    }
+
+    @Test
+    fun drawerShowsTheStatusAndTheMenu() = launchSignedIn("drawer@mail.test").use {
+        compose.awaitText("Germany")
+        openMenu()
+        for (text in listOf("Connection", "Disconnected", "Account", "drawer@mail.test", "Routing rules", "Split tunnelling", "Rate app", "Share app", "Settings", "Sign out", "Delete account")) {
+            compose.awaitText(text)
+        }
+    }
+
+    @Test
+    fun routingRulesArePremiumAndPersist() {
+        launchSignedIn("free-routing@mail.test").use {
+            openMenu()
+            compose.awaitText("Routing rules").tap()
+            compose.awaitText("Premium feature")
+        }
+        launchSignedIn("paid-routing@mail.test", subscribed = true).use {
+            compose.awaitGone("Premium")
+            openMenu()
+            compose.awaitText("Routing rules").tap()
+            compose.awaitText("Enable custom routing")
+            compose.awaitText("Zone").tap()
+            compose.onNode(hasSetTextAction()).performTextInput(".example")
+            compose.awaitText("Add").tap()
+            compose.awaitCondition { sharedManager.routingDomains.any { it.domain == ".example" && it.type == RoutingEntryType.ZONE } }
+        }
+    }
+
+    @Test
+    fun shareOpensTheShareSheetAndRateFallsBackToTheStore() = launchSignedIn("share@mail.test").use {
+        openMenu()
+        compose.awaitText("Share app").tap()
+        val chooser = nextStartedIntent()!!
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("I use this VPN"))
+        openMenu()
+        compose.awaitText("Rate app").tap()
+        compose.awaitCondition { nextStartedIntent()?.dataString?.contains("details?id=com.brivoFen.gagarin") == true }
+    }
+
+    @Test
+    fun signOutReachesLogin() = launchSignedIn("signout@mail.test").use {
+        val token = sharedManager.token
+        openMenu()
+        compose.awaitText("Sign out").tap()
+        compose.awaitText("Do you want to sign out?")
+        compose.awaitText("OK").tap()
+        compose.awaitText("Sign in", timeoutMs = 40_000)
+        assertEquals("", sharedManager.token)
+        assertFalse(StandIns.backend.tokens.containsKey(token))
+    }
+
+    @Test
+    fun deleteAccountReachesLogin() = launchSignedIn("delete@mail.test").use {
+        openMenu()
+        compose.awaitText("Delete account").tap()
+        compose.awaitText("OK").tap()
+        compose.awaitText("Sign in", timeoutMs = 40_000)
+        assertFalse(StandIns.backend.accounts.containsKey("delete@mail.test"))
+    }
+
+    @Test
+    fun subscriptionHidesQuotaAndPremium() {
+        launchSignedIn("free@mail.test").use {
+            compose.awaitText("Premium")
+            compose.awaitText("Left")
+        }
+        launchSignedIn("paid@mail.test", subscribed = true).use {
+            compose.awaitGone("Premium")
+            assertFalse(compose.isShown("Left"))
+            openMenu()
+            compose.awaitText("Subscription until")
+        }
+    }
+
+    @Test
+    fun settingsScreenShowsAccountAndVersionAndGoesBack() = launchSignedIn("settings@mail.test").use {
+        openMenu()
+        compose.awaitText("Settings").tap()
+        compose.awaitText("Email: settings@mail.test")
+        compose.awaitText("Version: 1.0.0(1)")
+        compose.awaitText("Sign out")
+        compose.onNodeWithContentDescription("back to main").tap()
+        compose.awaitText("Let's go")
+        Unit
+    }
+
+    @Test
+    fun unsupportedVersionOpensTheForceUpdateDialog() {
+        StandIns.backend.minVersion = "9.0.0"
+        try {
+            launchSignedIn("old-version@mail.test").use { compose.awaitText("Update required") }
+        } finally {
+            StandIns.backend.minVersion = "1.0.0"
+        }
+    }
+
+    @Test
+    fun russianClientSeesRoutingTurnedOn() = launchSignedIn("ru-ui@mail.test").use {
+        compose.awaitText("Routing turned on", substring = true, timeoutMs = 15_000)
+        assertTrue(sharedManager.routingEnabled)
+    }
+
+    @Test
+    fun pushTokenReachesTheBackend() = launchSignedIn("push@mail.test").use {
+        compose.awaitCondition { StandIns.backend.accounts.getValue("push@mail.test").pushToken != null }
+        assertEquals(sharedManager.pushToken, StandIns.backend.accounts.getValue("push@mail.test").pushToken)
+    }
+
+    @Test
+    fun expiredTokenForcesLogout() = launchSignedIn("expiring@mail.test").use {
+        StandIns.backend.tokens.remove(sharedManager.token)
+        it.recreate()
+        compose.awaitText("Sign in", timeoutMs = 40_000)
+        assertEquals("", sharedManager.token)
+    }
+}
