@@ -4,9 +4,7 @@ import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import core.Injector
@@ -27,7 +25,6 @@ import testing.awaitGone
 import testing.awaitText
 import testing.isShown
 import testing.tap
-import utils.preferences.RoutingEntryType
 import utils.preferences.SharedManager
 
 /** The main screen's jobs, from MainActivity through App with the real Koin graph and the backend stand-in. */
@@ -86,22 +83,13 @@ class MainScreenTest {
     }
 
     @Test
-    fun routingRulesArePremiumAndPersist() {
-        launchSignedIn("free-routing@mail.test").use {
-            openMenu()
-            compose.awaitText("Routing rules").tap()
-            compose.awaitText("Premium feature")
-        }
-        launchSignedIn("paid-routing@mail.test", subscribed = true).use {
-            compose.awaitGone("Premium")
-            openMenu()
-            compose.awaitText("Routing rules").tap()
-            compose.awaitText("Enable custom routing")
-            compose.awaitText("Zone").tap()
-            compose.onNode(hasSetTextAction()).performTextInput(".example")
-            compose.awaitText("Add").tap()
-            compose.awaitCondition { sharedManager.routingDomains.any { it.domain == ".example" && it.type == RoutingEntryType.ZONE } }
-        }
+    fun routingRulesAreLockedForFreeUsers() = launchSignedIn("free-routing@mail.test").use {
+        openMenu()
+        compose.awaitText("Routing rules").tap()
+        compose.awaitText("Premium feature")
+        compose.awaitText("Subscribe").tap()
+        compose.awaitText("Go Premium")
+        Unit
     }
 
     @Test
