@@ -1,21 +1,26 @@
 package testing
 
 import androidx.startup.InitializationProvider
-import org.junit.rules.ExternalResource
+import org.junit.rules.TestRule
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 
 /**
  * What Android does for the app's process and Robolectric does not: it creates the manifest's
  * androidx.startup provider (the libraries' initializers), and ends the process's Koin graph after
- * the test, since each test's App starts a new one.
+ * the test, whatever happened, since each test's App starts a new one.
  */
-class AppProcess : ExternalResource() {
-    override fun before() {
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.brivoFen.gagarin.androidx-startup")
-    }
-
-    override fun after() {
-        stopKoin()
+class AppProcess : TestRule {
+    override fun apply(base: Statement, description: Description) = object : Statement() {
+        override fun evaluate() {
+            try {
+                Robolectric.setupContentProvider(InitializationProvider::class.java, "com.brivoFen.gagarin.androidx-startup")
+                base.evaluate()
+            } finally {
+                stopKoin()
+            }
+        }
     }
 }
