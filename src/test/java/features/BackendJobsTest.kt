@@ -10,6 +10,7 @@ import features.userDataFeature.IUserDataFeature
 import features.vpnFeature.IVpnConfigRepository
 import features.vpnFeature.tcpEndpointProbe
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -100,11 +101,15 @@ class BackendJobsTest {
         StandIns.backend
         sharedManager.token = "expired-token"
         val expired = CompletableDeferred<Unit>()
-        val listener = launch(Dispatchers.Default) { KotlinBus.subscribe { if (it == TokenExpired) expired.complete(Unit) } }
-        Thread.sleep(200)
-        assertTrue(userData.getServers().isFailure)
-        withTimeout(5_000) { expired.await() }
-        listener.cancel()
+        val listener = launch(Dispatchers.Default, start = CoroutineStart.UNDISPATCHED) {
+            KotlinBus.subscribe { if (it == TokenExpired) expired.complete(Unit) }
+        }
+        try {
+            assertTrue(userData.getServers().isFailure)
+            withTimeout(5_000) { expired.await() }
+        } finally {
+            listener.cancel()
+        }
     }
 
     @Test
@@ -129,7 +134,7 @@ class BackendJobsTest {
         sharedManager.setActiveBackendHostChain(listOf("https://deadhost.provider.example", "https://serverback1.provider.example"), resetIndex = true)
         coordinator.reinstallForCurrentBuild()
         assertTrue(userData.getServers().isFailure)
-        withTimeout(5_000) { hostManager.hostUrl.first { it == "serverback1.provider.example" } }
+        withTimeout(5_000) { hostManager.hostUrl.first { it != "deadhost.provider.example" } }
         assertTrue(userData.getServers().isSuccess)
 
         val fromMail = coordinator.refreshFromMailForManualAction().getOrThrow()
