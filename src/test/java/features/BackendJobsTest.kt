@@ -46,7 +46,7 @@ class BackendJobsTest {
     fun serversConfigsAndProbe() = runBlocking {
         StandIns.signIn("servers@mail.test")
         val servers = userData.getServers().getOrThrow()
-        assertEquals(listOf("de-1", "nl-1"), servers.map { it.id })
+        assertEquals(listOf("de-1", "nl-1", "fi-1"), servers.map { it.id })
         val config = Injector.get<IVpnConfigRepository>().getXrayConfiguration("de-1").getOrThrow()
         val vnext = config.outbounds.first().settings.vnext.single()
         assertEquals(24431, vnext.port)

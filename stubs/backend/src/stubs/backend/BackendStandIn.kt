@@ -2,7 +2,7 @@
 // HTTPS on this machine, with accounts, sessions, tokens and subscriptions kept in memory and the
 // servers, banners, hosts and limits read from stubs/backend/data.json. The one-time code of a
 // sign-in is printed to the log, which is how a user reads it here. It also listens on each
-// server's endpoint port (so the app's TCP probe reaches it) and serves the tunnel's connectivity
+// server's endpoint port (so the app's TCP probe reaches it; a server marked down is left closed) and serves the tunnel's connectivity
 // check, GET /generate_204, over plain HTTP.
 package stubs.backend
 
@@ -84,7 +84,7 @@ class BackendStandIn(private val dir: File) {
             createContext("/generate_204") { exchange -> exchange.sendResponseHeaders(204, -1); exchange.close() }
             start()
         }
-        for (server in servers()) {
+        for (server in servers().filterNot { it["down"]?.jsonPrimitive?.content == "true" }) {
             val socket = ServerSocket()
             socket.reuseAddress = true
             socket.bind(InetSocketAddress(host, server.getValue("port").jsonPrimitive.int))

@@ -7,7 +7,11 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import core.Injector
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import java.time.Duration
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -95,6 +99,27 @@ class AuthFlowTest {
             compose.awaitText("Let's go", timeoutMs = 20_000)
             assertTrue(sharedManager.token.isNotEmpty())
             assertTrue(!compose.isShown("Enter the code from the email"))
+        }
+    }
+
+    @Test
+    fun codeScreenTimerEnablesResendWhichSendsANewCode() {
+        sharedManager.firstTimeLaunch = false
+        StandIns.backend
+        launch().use {
+            compose.onNode(hasSetTextAction()).performTextInput("resend@mail.test")
+            compose.awaitText("Send code").tap()
+            compose.awaitText("00:60")
+            val codes = StandIns.backend.log.count { it.startsWith("code for resend@mail.test") }
+            // Before the countdown ends, Send again does nothing.
+            compose.awaitText("Send again").tap()
+            compose.waitForIdle()
+            assertEquals(codes, StandIns.backend.log.count { it.startsWith("code for resend@mail.test") })
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62))
+            compose.awaitText("00:00")
+            compose.awaitText("Send again").tap()
+            compose.awaitCondition { StandIns.backend.log.count { it.startsWith("code for resend@mail.test") } > codes }
+            compose.awaitText("00:60")
         }
     }
 }

@@ -66,6 +66,15 @@ class MainScreenTest {
     }
 
     @Test
+    fun serverLampsFollowTheEndpointProbes() = launchSignedIn("lamps@mail.test").use {
+        compose.awaitCondition { sharedManager.getAllCachedVpnConfigs().size == 3 }
+        compose.awaitText("Germany").tap()
+        compose.awaitText("Finland")
+        compose.awaitCondition { compose.onAllNodes(hasContentDescription("Offline")).fetchSemanticsNodes().size == 1 }
+        compose.awaitCondition { compose.onAllNodes(hasContentDescription(" ms)", substring = true)).fetchSemanticsNodes().size == 2 }
+    }
+
+    @Test
     fun bannerTapOpensItsLink() = launchSignedIn("banner@mail.test").use {
         compose.awaitText("Invite a friend")
         compose.awaitCondition { compose.onAllNodes(hasContentDescription("Invite a friend")).fetchSemanticsNodes().isNotEmpty() }

@@ -6,6 +6,9 @@ import core.Injector
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.cancel
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,10 +34,16 @@ class MainVPNButtonViewModelTest {
         override fun requestInMarketReview() = emptyFlow<ReviewCode>()
     }
 
+    private val created = mutableListOf<MainVPNButtonViewModel>()
+
     private fun viewModel() = MainVPNButtonViewModel(
         LifecycleRegistry(), {}, {}, {}, {}, {}, {}, {}, {}, {},
         reviewComponent = ReviewComponent(noReviews, Injector.get()),
-    )
+    ).also { created += it }
+
+    /** As the screen's destruction does: its event-bus subscription must not outlive it. */
+    @After
+    fun tearDown() = created.forEach { it.viewModelScope.cancel() }
 
     @Test
     fun collectorFollowsTheManagerExceptWhileStoppingOrSwitching() = runBlocking {
