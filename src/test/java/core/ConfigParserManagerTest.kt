@@ -4,6 +4,7 @@ import core.managers.vpnManager.models.ProtocolType
 import core.managers.vpnManager.models.StreamSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,7 +41,7 @@ class ConfigParserManagerTest {
         assertEquals("www.site.com", stream.realitySettings!!.serverName)
         assertEquals("ab12", stream.realitySettings!!.shortId)
         // the encoded model is what reaches the tunnel: the protocol under its Xray name
-        assert(model.encodeToString().contains("\"protocol\":\"vless\""))
+        assertTrue(model.encodeToString().contains("\"protocol\":\"vless\""))
     }
 
     @Test
