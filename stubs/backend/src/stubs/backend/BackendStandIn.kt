@@ -51,6 +51,8 @@ class BackendStandIn(private val dir: File) {
     /** Settings the data file gives, which a run may change. */
     @Volatile var minVersion: String = data.getValue("minVersion").jsonPrimitive.content
     @Volatile var geoCountry: String = data.getValue("geoCountry").jsonPrimitive.content
+    /** Whether the connectivity check answers 204; false answers 503, as a network without internet would fail it. */
+    @Volatile var internetUp = true
 
     /** session -> (email, code) */
     val sessions = ConcurrentHashMap<String, Pair<String, String>>()
@@ -81,7 +83,7 @@ class BackendStandIn(private val dir: File) {
             start()
         }
         http = HttpServer.create(InetSocketAddress(host, httpPort), 0).apply {
-            createContext("/generate_204") { exchange -> exchange.sendResponseHeaders(204, -1); exchange.close() }
+            createContext("/generate_204") { exchange -> exchange.sendResponseHeaders(if (internetUp) 204 else 503, -1); exchange.close() }
             start()
         }
         for (server in servers().filterNot { it["down"]?.jsonPrimitive?.content == "true" }) {

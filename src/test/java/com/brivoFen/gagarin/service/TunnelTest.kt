@@ -1,0 +1,174 @@
+package com.brivoFen.gagarin.service
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.brivoFen.gagarin.App
+import com.brivoFen.gagarin.MainActivity
+import core.Injector
+import java.io.DataInputStream
+import java.net.Socket
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import presentation.modules.mainVPNButton.VpnState
+import stubs.host.TunDevice
+import testing.AppProcess
+import testing.StandIns
+import testing.awaitCondition
+import testing.awaitText
+import testing.isShown
+import testing.tap
+import utils.preferences.SharedManager
+
+/** The tunnel path (J5, J6, J12, J24): main button -> VPN manager -> MainActivity -> HevSocks5TunnelService -> libXray + hev. */
+@RunWith(RobolectricTestRunner::class)
+class TunnelTest {
+
+    @get:Rule(order = 0)
+    val process = AppProcess()
+
+    @get:Rule(order = 1)
+    val compose = createEmptyComposeRule()
+
+    private val app get() = ApplicationProvider.getApplicationContext<App>()
+    private val sharedManager get() = Injector.get<SharedManager>()
+    private var tunnel: ServiceController<HevSocks5TunnelService>? = null
+
+    private fun launchSignedIn(email: String): ActivityScenario<MainActivity> {
+        runBlocking { StandIns.signIn(email) }
+        sharedManager.userEmail = email
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        compose.awaitText("Let's go")
+        return scenario
+    }
+
+    /**
+     * Runs the main thread's delayed work and does what Android does with startForegroundService:
+     * creates the tunnel service once and hands it each start intent in turn.
+     */
+    private fun runHost() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            val service = tunnel ?: Robolectric.buildService(HevSocks5TunnelService::class.java, intent).create().also { tunnel = it }
+            service.withIntent(intent).startCommand(0, 1)
+        }
+    }
+
+    /** Taps the main button and answers the system's VPN consent dialog when MainActivity opens it. */
+    private fun ActivityScenario<MainActivity>.connect(consent: Int = Activity.RESULT_OK) {
+        tapMainButton("Let's go")
+        var consentIntent: Intent? = null
+        onActivity { activity ->
+            compose.awaitCondition {
+                runHost()
+                consentIntent = shadowOf(activity).nextStartedActivityForResult?.intent?.takeIf { it.action != PackageManager.ACTION_REQUEST_PERMISSIONS }
+                consentIntent != null
+            }
+            shadowOf(activity).receiveResult(consentIntent, consent, null)
+        }
+    }
+
+    private fun awaitState(state: VpnState, timeoutMs: Long = 30_000) =
+        compose.awaitCondition(timeoutMs) { runHost(); vpnState() == state }
+
+    private fun vpnState() = Injector.get<features.vpnFeature.IVPNFeature>().vpnButtonState.value
+
+    private fun tapMainButton(label: String) = compose.awaitText(label).tap()
+
+    @After
+    fun stopTunnel() {
+        tunnel?.destroy()
+    }
+
+    @Test
+    fun connectingBringsTheTunnelUp() = launchSignedIn("connect@mail.test").use {
+        it.connect()
+        awaitState(VpnState.ACTIVE)
+        compose.awaitText("VPN off")
+        assertNotNull(shadowOf(tunnel!!.get()).lastForegroundNotification)
+        assertEquals(listOf(app.packageName), TunDevice.established!!.disallowedApplications)
+        Socket("127.0.0.1", 10808).use { socks ->
+            socks.getOutputStream().write(byteArrayOf(5, 1, 0))
+            val reply = ByteArray(2).also { DataInputStream(socks.getInputStream()).readFully(it) }
+            assertArrayEquals(byteArrayOf(5, 0), reply)
+        }
+        compose.awaitCondition { runHost(); sharedManager.vpnConnectionStartTime > 0 }
+    }
+
+    @Test
+    fun disconnectingStopsTheTunnel() = launchSignedIn("disconnect@mail.test").use {
+        it.connect()
+        awaitState(VpnState.ACTIVE)
+        tapMainButton("VPN off")
+        awaitState(VpnState.INACTIVE)
+        compose.awaitText("Let's go")
+        assertTrue(shadowOf(tunnel!!.get()).isForegroundStopped)
+        assertEquals(0L, sharedManager.vpnConnectionStartTime)
+    }
+
+    @Test
+    fun refusedConsentLeavesTheButtonInactive() = launchSignedIn("refuse@mail.test").use {
+        it.connect(consent = Activity.RESULT_CANCELED)
+        awaitState(VpnState.INACTIVE)
+        compose.awaitText("Let's go")
+        assertNull(tunnel)
+    }
+
+    @Test
+    fun failingPreflightShowsAnErrorThenInactive() = launchSignedIn("preflight@mail.test").use {
+        StandIns.backend.internetUp = false
+        try {
+            it.connect()
+            awaitState(VpnState.ERROR)
+            awaitState(VpnState.INACTIVE)
+        } finally {
+            StandIns.backend.internetUp = true
+        }
+    }
+
+    @Test
+    fun splitTunnelSettingsReachTheBuilder() = launchSignedIn("split@mail.test").use {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "org.example.browser" })
+        sharedManager.splitTunnelingEnabled = true
+        sharedManager.splitTunnelingBypassSelected = false
+        sharedManager.splitTunnelingPackages = listOf("org.example.browser")
+        it.connect()
+        awaitState(VpnState.ACTIVE)
+        assertEquals(listOf("org.example.browser"), TunDevice.established!!.allowedApplications)
+    }
+
+    @Test
+    fun resumeRestoresTheStateAndTimer() {
+        val started = launchSignedIn("resume@mail.test").use {
+            it.connect()
+            awaitState(VpnState.ACTIVE)
+            Thread.sleep(1_100)
+            sharedManager.vpnConnectionStartTime
+        }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.awaitCondition { runHost(); compose.isShown("VPN off") }
+            assertEquals(started, sharedManager.vpnConnectionStartTime)
+            assertFalse(compose.isShown("00:00:00"))
+        }
+    }
+}
