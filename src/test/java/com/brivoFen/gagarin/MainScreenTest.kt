@@ -1,10 +1,26 @@
 package com.brivoFen.gagarin
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.ResolveInfo
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import core.Injector
@@ -25,6 +41,8 @@ import testing.awaitGone
 import testing.awaitText
 import testing.isShown
 import testing.tap
+import utils.preferences.RoutingDomain
+import utils.preferences.RoutingEntryType
 import utils.preferences.SharedManager
 
 /** The main screen's jobs, from MainActivity through App with the real Koin graph and the backend stand-in. */
@@ -99,6 +117,62 @@ class MainScreenTest {
         compose.awaitText("Subscribe").tap()
         compose.awaitText("Go Premium")
         Unit
+    }
+
+    private fun dialogToggles() = compose.onAllNodes(isToggleable() and hasAnyAncestor(isDialog()))
+
+    @Test
+    fun routingRulesAreEditedInTheDialog() = launchSignedIn("routing-ui@mail.test", subscribed = true).use {
+        compose.awaitGone("Premium")
+        openMenu()
+        compose.awaitText("Routing rules").tap()
+        compose.awaitText("Enable custom routing")
+        dialogToggles()[0].performClick()
+        assertTrue(sharedManager.routingEnabled)
+        dialogToggles()[1].performClick()
+        dialogToggles()[2].performClick()
+        assertTrue(sharedManager.fakeDnsEnabled && sharedManager.experimentalIpv6Tunnel)
+        compose.onNode(hasSetTextAction()).performTextInput("example.org")
+        compose.awaitText("Add").tap()
+        compose.awaitText("Zone").tap()
+        compose.onNode(hasSetTextAction()).performTextInput(".by")
+        compose.awaitText("Add").tap()
+        compose.onNode(hasScrollToNodeAction() and hasAnyAncestor(isDialog())).performScrollToNode(hasText(".by"))
+        assertEquals(
+            listOf(RoutingDomain("example.org", true, RoutingEntryType.DOMAIN), RoutingDomain(".by", true, RoutingEntryType.ZONE)),
+            sharedManager.routingDomains,
+        )
+        val ruleSwitches = compose.onAllNodes(isToggleable() and hasAnyAncestor(isDialog()) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Switch))
+        val row = compose.onNodeWithText("example.org").fetchSemanticsNode().boundsInRoot.center.y
+        ruleSwitches[ruleSwitches.fetchSemanticsNodes().indexOfFirst { kotlin.math.abs(it.boundsInRoot.center.y - row) < 10f }].performClick()
+        compose.awaitCondition { sharedManager.routingDomains.first { it.domain == "example.org" }.enabled == false }
+        compose.onAllNodesWithText("Remove")[1].tap()
+        compose.awaitCondition { sharedManager.routingDomains.map { it.domain } == listOf("example.org") }
+        compose.onAllNodesWithText("Close")[0].tap()
+        compose.awaitGone("Enable custom routing")
+    }
+
+    @Test
+    fun splitTunnellingIsSetInTheDialog() = launchSignedIn("split-ui@mail.test").use {
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        for ((pkg, label) in listOf("org.example.browser" to "Browser", "org.example.notes" to "Notes")) {
+            shadowOf(ApplicationProvider.getApplicationContext<App>().packageManager).addResolveInfoForIntent(launcher, ResolveInfo().apply {
+                activityInfo = ActivityInfo().apply { packageName = pkg; name = "$pkg.Main"; applicationInfo = ApplicationInfo().apply { packageName = pkg } }
+                nonLocalizedLabel = label
+            })
+        }
+        openMenu()
+        compose.awaitText("Split tunnelling").tap()
+        compose.awaitText("Enable split tunnelling")
+        dialogToggles()[0].performClick()
+        compose.awaitText("Only selected apps use the VPN").tap()
+        compose.onNode(hasSetTextAction()).performTextInput("brow")
+        compose.awaitGone("Notes")
+        compose.awaitText("Browser")
+        dialogToggles()[1].performClick()
+        compose.awaitCondition { sharedManager.splitTunnelingPackages == listOf("org.example.browser") }
+        assertTrue(sharedManager.splitTunnelingEnabled)
+        assertFalse(sharedManager.splitTunnelingBypassSelected)
     }
 
     @Test

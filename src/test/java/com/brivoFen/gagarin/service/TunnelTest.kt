@@ -11,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.brivoFen.gagarin.App
 import com.brivoFen.gagarin.MainActivity
 import core.Injector
+import features.vpnFeature.IVPNFeature
 import java.io.DataInputStream
 import java.net.Socket
 import java.time.Duration
@@ -91,7 +92,7 @@ class TunnelTest {
     private fun awaitState(state: VpnState, timeoutMs: Long = 30_000) =
         compose.awaitCondition(timeoutMs) { runHost(); vpnState() == state }
 
-    private fun vpnState() = Injector.get<features.vpnFeature.IVPNFeature>().vpnButtonState.value
+    private fun vpnState() = Injector.get<IVPNFeature>().vpnButtonState.value
 
     private fun tapMainButton(label: String) = compose.awaitText(label).tap()
 
