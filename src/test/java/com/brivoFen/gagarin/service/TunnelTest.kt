@@ -166,6 +166,8 @@ class TunnelTest {
             Thread.sleep(1_100)
             sharedManager.vpnConnectionStartTime
         }
+        // The UI comes back knowing nothing of the tunnel, as a new UI process would; only the service can tell.
+        Injector.get<IVPNFeature>().vpnButtonState.value = VpnState.INACTIVE
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.awaitCondition { runHost(); compose.isShown("VPN off") }
             assertEquals(started, sharedManager.vpnConnectionStartTime)
