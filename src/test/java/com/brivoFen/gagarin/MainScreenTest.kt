@@ -21,10 +21,8 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import core.Injector
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -39,6 +37,7 @@ import testing.StandIns
 import testing.awaitCondition
 import testing.awaitGone
 import testing.awaitText
+import testing.launchSignedIn
 import testing.isShown
 import testing.tap
 import utils.preferences.RoutingDomain
@@ -57,23 +56,12 @@ class MainScreenTest {
 
     private val sharedManager get() = Injector.get<SharedManager>()
 
-    private fun launchSignedIn(email: String, subscribed: Boolean = false): ActivityScenario<MainActivity> {
-        runBlocking {
-            StandIns.signIn(email)
-            if (subscribed) StandIns.backend.accounts.getValue(email).subscriptionEnd = java.time.Instant.now().plusSeconds(86_400)
-        }
-        sharedManager.userEmail = email
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
-        compose.awaitText("Let's go")
-        return scenario
-    }
-
     private fun openMenu() = compose.onNodeWithContentDescription("Menu").tap()
 
     private fun nextStartedIntent(): Intent? = shadowOf(ApplicationProvider.getApplicationContext<App>()).nextStartedActivity
 
     @Test
-    fun choosingAServerMakesMainUseIt() = launchSignedIn("servers-ui@mail.test").use {
+    fun choosingAServerMakesMainUseIt() = compose.launchSignedIn("servers-ui@mail.test").use {
         compose.awaitText("Germany").tap()
         compose.awaitText("Servers")
         compose.awaitText("Netherlands").tap()
@@ -84,7 +72,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun serverLampsFollowTheEndpointProbes() = launchSignedIn("lamps@mail.test").use {
+    fun serverLampsFollowTheEndpointProbes() = compose.launchSignedIn("lamps@mail.test").use {
         compose.awaitCondition { sharedManager.getAllCachedVpnConfigs().size == 3 }
         compose.awaitText("Germany").tap()
         compose.awaitText("Finland")
@@ -93,7 +81,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun bannerTapOpensItsLink() = launchSignedIn("banner@mail.test").use {
+    fun bannerTapOpensItsLink() = compose.launchSignedIn("banner@mail.test").use {
         compose.awaitText("Invite a friend")
         compose.awaitCondition { compose.onAllNodes(hasContentDescription("Invite a friend")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Invite a friend").performClick()
@@ -101,7 +89,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun drawerShowsTheStatusAndTheMenu() = launchSignedIn("drawer@mail.test").use {
+    fun drawerShowsTheStatusAndTheMenu() = compose.launchSignedIn("drawer@mail.test").use {
         compose.awaitText("Germany")
         openMenu()
         for (text in listOf("Connection", "Disconnected", "Account", "drawer@mail.test", "Routing rules", "Split tunnelling", "Rate app", "Share app", "Settings", "Sign out", "Delete account")) {
@@ -110,7 +98,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun routingRulesAreLockedForFreeUsers() = launchSignedIn("free-routing@mail.test").use {
+    fun routingRulesAreLockedForFreeUsers() = compose.launchSignedIn("free-routing@mail.test").use {
         openMenu()
         compose.awaitText("Routing rules").tap()
         compose.awaitText("Premium feature")
@@ -122,7 +110,7 @@ class MainScreenTest {
     private fun dialogToggles() = compose.onAllNodes(isToggleable() and hasAnyAncestor(isDialog()))
 
     @Test
-    fun routingRulesAreEditedInTheDialog() = launchSignedIn("routing-ui@mail.test", subscribed = true).use {
+    fun routingRulesAreEditedInTheDialog() = compose.launchSignedIn("routing-ui@mail.test", subscribed = true).use {
         compose.awaitGone("Premium")
         openMenu()
         compose.awaitText("Routing rules").tap()
@@ -153,7 +141,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun splitTunnellingIsSetInTheDialog() = launchSignedIn("split-ui@mail.test").use {
+    fun splitTunnellingIsSetInTheDialog() = compose.launchSignedIn("split-ui@mail.test").use {
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         for ((pkg, label) in listOf("org.example.browser" to "Browser", "org.example.notes" to "Notes")) {
             shadowOf(ApplicationProvider.getApplicationContext<App>().packageManager).addResolveInfoForIntent(launcher, ResolveInfo().apply {
@@ -176,7 +164,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun shareOpensTheShareSheetAndRateFallsBackToTheStore() = launchSignedIn("share@mail.test").use {
+    fun shareOpensTheShareSheetAndRateFallsBackToTheStore() = compose.launchSignedIn("share@mail.test").use {
         openMenu()
         compose.awaitText("Share app").tap()
         val chooser = nextStartedIntent()!!
@@ -190,7 +178,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun signOutReachesLogin() = launchSignedIn("signout@mail.test").use {
+    fun signOutReachesLogin() = compose.launchSignedIn("signout@mail.test").use {
         val token = sharedManager.token
         openMenu()
         compose.awaitText("Sign out").tap()
@@ -202,7 +190,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun deleteAccountReachesLogin() = launchSignedIn("delete@mail.test").use {
+    fun deleteAccountReachesLogin() = compose.launchSignedIn("delete@mail.test").use {
         openMenu()
         compose.awaitText("Delete account").tap()
         compose.awaitText("OK").tap()
@@ -212,11 +200,11 @@ class MainScreenTest {
 
     @Test
     fun subscriptionHidesQuotaAndPremium() {
-        launchSignedIn("free@mail.test").use {
+        compose.launchSignedIn("free@mail.test").use {
             compose.awaitText("Premium")
             compose.awaitText("Left")
         }
-        launchSignedIn("paid@mail.test", subscribed = true).use {
+        compose.launchSignedIn("paid@mail.test", subscribed = true).use {
             compose.awaitGone("Premium")
             assertFalse(compose.isShown("Left"))
             openMenu()
@@ -225,7 +213,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun settingsScreenShowsAccountAndVersionAndGoesBack() = launchSignedIn("settings@mail.test").use {
+    fun settingsScreenShowsAccountAndVersionAndGoesBack() = compose.launchSignedIn("settings@mail.test").use {
         openMenu()
         compose.awaitText("Settings").tap()
         compose.awaitText("Email: settings@mail.test")
@@ -240,26 +228,26 @@ class MainScreenTest {
     fun unsupportedVersionOpensTheForceUpdateDialog() {
         StandIns.backend.minVersion = "9.0.0"
         try {
-            launchSignedIn("old-version@mail.test").use { compose.awaitText("Update required") }
+            compose.launchSignedIn("old-version@mail.test").use { compose.awaitText("Update required") }
         } finally {
             StandIns.backend.minVersion = "1.0.0"
         }
     }
 
     @Test
-    fun russianClientSeesRoutingTurnedOn() = launchSignedIn("ru-ui@mail.test").use {
+    fun russianClientSeesRoutingTurnedOn() = compose.launchSignedIn("ru-ui@mail.test").use {
         compose.awaitText("Routing turned on", substring = true, timeoutMs = 15_000)
         assertTrue(sharedManager.routingEnabled)
     }
 
     @Test
-    fun pushTokenReachesTheBackend() = launchSignedIn("push@mail.test").use {
+    fun pushTokenReachesTheBackend() = compose.launchSignedIn("push@mail.test").use {
         compose.awaitCondition { StandIns.backend.accounts.getValue("push@mail.test").pushToken != null }
         assertEquals(sharedManager.pushToken, StandIns.backend.accounts.getValue("push@mail.test").pushToken)
     }
 
     @Test
-    fun expiredTokenForcesLogout() = launchSignedIn("expiring@mail.test").use {
+    fun expiredTokenForcesLogout() = compose.launchSignedIn("expiring@mail.test").use {
         StandIns.backend.tokens.remove(sharedManager.token)
         it.recreate()
         compose.awaitText("Sign in", timeoutMs = 40_000)

@@ -4,7 +4,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.android.billingclient.api.PlayStore
 import core.Injector
@@ -20,6 +19,7 @@ import testing.StandIns
 import testing.awaitCondition
 import testing.awaitGone
 import testing.awaitText
+import testing.launchSignedIn
 import testing.tap
 import utils.preferences.SharedManager
 
@@ -35,21 +35,13 @@ class PayWallTest {
 
     private val sharedManager get() = Injector.get<SharedManager>()
 
-    private fun launchSignedIn(email: String): ActivityScenario<MainActivity> {
-        runBlocking { StandIns.signIn(email) }
-        sharedManager.userEmail = email
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
-        compose.awaitText("Let's go")
-        return scenario
-    }
-
     private fun openPayWall() {
         compose.awaitText("Premium").tap()
         compose.awaitText("Go Premium")
     }
 
     @Test
-    fun payWallShowsTheStorePlansAndSubscribeEndsUnpaid() = launchSignedIn("paywall@mail.test").use {
+    fun payWallShowsTheStorePlansAndSubscribeEndsUnpaid() = compose.launchSignedIn("paywall@mail.test").use {
         openPayWall()
         for (price in listOf("$4.99", "$12.99", "$22.99", "$39.99")) compose.awaitText(price)
         compose.awaitText("Subscribe").tap()
@@ -69,7 +61,7 @@ class PayWallTest {
     fun filledFreeQuotaOpensTheFreeLimitDialogThenThePayWall() {
         runBlocking { StandIns.signIn("quota@mail.test") }
         StandIns.backend.accounts.getValue("quota@mail.test").usedGb = 10.0
-        launchSignedIn("quota@mail.test").use {
+        compose.launchSignedIn("quota@mail.test").use {
             compose.awaitText("Left")
             compose.awaitText("Let's go").tap()
             compose.awaitText("Free limit used")
@@ -79,7 +71,7 @@ class PayWallTest {
     }
 
     @Test
-    fun purchaseMadeInTheStoreSubscribesAndClosesThePayWall() = launchSignedIn("buyer@mail.test").use {
+    fun purchaseMadeInTheStoreSubscribesAndClosesThePayWall() = compose.launchSignedIn("buyer@mail.test").use {
         openPayWall()
         compose.awaitText("$39.99")
         PlayStore.approveNextPurchase()

@@ -41,10 +41,10 @@ object PlayStore {
     internal fun details(productIds: List<String>) = productIds.mapNotNull { catalog[it] }
 
     /** The purchase sheet: unpaid unless a test approved it. */
-    internal fun buy(offerToken: String): Purchase? {
+    internal fun buy(): Purchase? {
         if (!nextPurchaseApproved) return null
         nextPurchaseApproved = false
-        return Purchase(offerToken, UUID.randomUUID().toString()).also { synchronized(purchases) { purchases += it } }
+        return Purchase(UUID.randomUUID().toString()).also { synchronized(purchases) { purchases += it } }
     }
 }
 
@@ -60,7 +60,7 @@ class ProductDetails(val productId: String, val subscriptionOfferDetails: List<S
 
 class ProductDetailsResult(val billingResult: BillingResult, val productDetailsList: List<ProductDetails>?)
 
-class Purchase(val offerToken: String, val purchaseToken: String) {
+class Purchase(val purchaseToken: String) {
     val purchaseState: Int = PurchaseState.PURCHASED
     var isAcknowledged: Boolean = false
         internal set
@@ -179,7 +179,7 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
     }
 
     fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {
-        val purchase = PlayStore.buy(params.productDetailsParamsList.first().offerToken)
+        val purchase = PlayStore.buy()
         main.post {
             if (purchase == null) listener.onPurchasesUpdated(BillingResult(BillingResponseCode.USER_CANCELED), null)
             else listener.onPurchasesUpdated(BillingResult(BillingResponseCode.OK), mutableListOf(purchase))

@@ -15,7 +15,6 @@ import features.vpnFeature.IVPNFeature
 import java.io.DataInputStream
 import java.net.Socket
 import java.time.Duration
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,6 +35,7 @@ import testing.AppProcess
 import testing.StandIns
 import testing.awaitCondition
 import testing.awaitText
+import testing.launchSignedIn
 import testing.isShown
 import testing.tap
 import utils.preferences.SharedManager
@@ -53,14 +53,6 @@ class TunnelTest {
     private val app get() = ApplicationProvider.getApplicationContext<App>()
     private val sharedManager get() = Injector.get<SharedManager>()
     private var tunnel: ServiceController<HevSocks5TunnelService>? = null
-
-    private fun launchSignedIn(email: String): ActivityScenario<MainActivity> {
-        runBlocking { StandIns.signIn(email) }
-        sharedManager.userEmail = email
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
-        compose.awaitText("Let's go")
-        return scenario
-    }
 
     /**
      * Runs the main thread's delayed work and does what Android does with startForegroundService:
@@ -102,7 +94,7 @@ class TunnelTest {
     }
 
     @Test
-    fun connectingBringsTheTunnelUp() = launchSignedIn("connect@mail.test").use {
+    fun connectingBringsTheTunnelUp() = compose.launchSignedIn("connect@mail.test").use {
         it.connect()
         awaitState(VpnState.ACTIVE)
         compose.awaitText("VPN off")
@@ -117,7 +109,7 @@ class TunnelTest {
     }
 
     @Test
-    fun disconnectingStopsTheTunnel() = launchSignedIn("disconnect@mail.test").use {
+    fun disconnectingStopsTheTunnel() = compose.launchSignedIn("disconnect@mail.test").use {
         it.connect()
         awaitState(VpnState.ACTIVE)
         tapMainButton("VPN off")
@@ -128,7 +120,7 @@ class TunnelTest {
     }
 
     @Test
-    fun refusedConsentLeavesTheButtonInactive() = launchSignedIn("refuse@mail.test").use {
+    fun refusedConsentLeavesTheButtonInactive() = compose.launchSignedIn("refuse@mail.test").use {
         it.connect(consent = Activity.RESULT_CANCELED)
         awaitState(VpnState.INACTIVE)
         compose.awaitText("Let's go")
@@ -136,7 +128,7 @@ class TunnelTest {
     }
 
     @Test
-    fun failingPreflightShowsAnErrorThenInactive() = launchSignedIn("preflight@mail.test").use {
+    fun failingPreflightShowsAnErrorThenInactive() = compose.launchSignedIn("preflight@mail.test").use {
         StandIns.backend.internetUp = false
         try {
             it.connect()
@@ -148,7 +140,7 @@ class TunnelTest {
     }
 
     @Test
-    fun splitTunnelSettingsReachTheBuilder() = launchSignedIn("split@mail.test").use {
+    fun splitTunnelSettingsReachTheBuilder() = compose.launchSignedIn("split@mail.test").use {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "org.example.browser" })
         sharedManager.splitTunnelingEnabled = true
         sharedManager.splitTunnelingBypassSelected = false
@@ -160,7 +152,7 @@ class TunnelTest {
 
     @Test
     fun resumeRestoresTheStateAndTimer() {
-        val started = launchSignedIn("resume@mail.test").use {
+        val started = compose.launchSignedIn("resume@mail.test").use {
             it.connect()
             awaitState(VpnState.ACTIVE)
             Thread.sleep(1_100)
