@@ -41,16 +41,16 @@ class ConfigParserManager {
         }
     }
 
-    /** Decodes a percent-encoded string. '+' are decoded as spaces. */
+    /** Decodes a percent-encoded string, its escapes as UTF-8 bytes. '+' are decoded as spaces. */
     private fun percentDecode(input: String): String {
         if (input.isEmpty()) return input
-        val out = StringBuilder(input.length)
+        val out = java.io.ByteArrayOutputStream(input.length)
         var i = 0
         while (i < input.length) {
             val c = input[i]
             when {
                 c == '+' -> {
-                    out.append(' ')
+                    out.write(' '.code)
                     i++
                 }
 
@@ -60,22 +60,24 @@ class ConfigParserManager {
                     val hex = input.substring(i + 1, i + 3)
                     val code = hex.toIntOrNull(16)
                     if (code != null) {
-                        // Each escape becomes one char from its byte value, e.g. "%2F" gives '/'.
-                        out.append(code.toChar())
+                        // Each escape is one byte, e.g. "%2F" gives '/' and "%D0%B9" gives 'й'.
+                        out.write(code)
                         i += 3
                     } else {
-                        out.append(c)
+                        out.write(c.code)
                         i++
                     }
                 }
 
                 else -> {
-                    out.append(c)
-                    i++
+                    // A character outside the BMP takes two chars, written as one.
+                    val n = Character.charCount(input.codePointAt(i))
+                    out.write(input.substring(i, i + n).toByteArray(Charsets.UTF_8))
+                    i += n
                 }
             }
         }
-        return out.toString()
+        return out.toString(ENCODE_TYPE)
     }
 
     fun parseConfiguration(configLink: String): XrayModel? {
@@ -107,11 +109,11 @@ class ConfigParserManager {
             ?: StreamSettings.Security.NONE
         val fingerprint = parseStringToEnum<StreamSettings.Fingerprint>(params["fp"])
             ?: StreamSettings.Fingerprint.FIREFOX
-        val serverName = params["sni"].orEmpty()
+        val serverName = params["sni"]?.let { percentDecode(it) }.orEmpty()
         val publicKey = params["pbk"].orEmpty()
         val shortIds = params["sid"].orEmpty()
-        val spiderX = params["spx"].orEmpty()
-        val flow = params["flow"]
+        val spiderX = params["spx"]?.let { percentDecode(it) }.orEmpty()
+        val flow = params["flow"]?.let { percentDecode(it) }
         val encryption = params["encryption"] ?: "none"
         // Lowercased and trimmed so "WS " still matches; a missing or unknown type builds plain
         // tcp.

@@ -75,10 +75,6 @@ fun TabBar(
             modifier = Modifier
                 .fillMaxSize()
                 .padding(horizontal = 20.dp)
-                .onGloballyPositioned {
-                    // Clear focus whenever the row is positioned
-                    focusManager.clearFocus()
-                }
                 .onFocusChanged {
                     onTabFocusChanged(it.isFocused)
                 },
@@ -147,8 +143,8 @@ fun Tab(
                 color = backgroundColor,
                 shape = RoundedCornerShape(size = 100.dp)
             )
-            // Change this box into a a focusable elements so it can trigger an onKeyEvent trigger
-            .focusable()
+            // The requester and the key handler come before focusable, so they attach to this
+            // focus target and receive its key events
             .focusRequester(focusRequester)
             .onKeyEvent {
                 // Only KeyUp is handled, so holding a direction key moves at most one tab per
@@ -200,6 +196,8 @@ fun Tab(
                 // Keys other than Left or Right are never consumed.
                 false
             }
+            // Change this box into a a focusable elements so it can trigger an onKeyEvent trigger
+            .focusable()
             .noRippleClickableDebounced {
                 println("TabBar: Tab clicked: $type")
                 // A click selects this tab's own type, while arrow keys select a neighbour of the

@@ -10,8 +10,10 @@ import features.otpFeature.IOTPFeature
 import features.subscriptionFeature.ISubscriptionFeature
 import features.userDataFeature.IUserDataFeature
 import features.validator.IValidatorFeature
+import io.ktor.client.HttpClient
 import features.vpnFeature.IVPNFeature
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,5 +40,7 @@ class AssemblerTest {
         Injector.get<RoutingGeoAutoEnable>()
         // Both the shared and the platform module bind the analytics manager: the platform's wins.
         assertEquals("PlatformAnalyticManager", Injector.get<IAnalyticsManager>()::class.simpleName)
+        // The features share one client, with one engine and connection pool.
+        assertSame(Injector.get<HttpClient>(), Injector.get<HttpClient>())
     }
 }

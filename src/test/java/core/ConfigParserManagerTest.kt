@@ -45,6 +45,14 @@ class ConfigParserManagerTest {
     }
 
     @Test
+    fun encodedRealityValuesAreDecoded() {
+        val reality = parser.parseConfiguration(
+            "vless://id@vpn.example.net:443?security=reality&sni=www.site.com&spx=%2Fstart%3Fq%3D1&flow=xtls-rprx-vision"
+        )!!.outbounds.single().streamSettings!!.realitySettings!!
+        assertEquals("/start?q=1", reality.spiderX)
+    }
+
+    @Test
     fun otherSchemesAreNotParsed() {
         assertNull(parser.parseConfiguration("vmess://abc@host:443"))
         assertNull(parser.parseConfiguration("https://host/path"))

@@ -15,7 +15,8 @@ internal fun normalizeToBaseUrl(raw: String): String? {
         val host = u.host.trim()
         // Returns from the whole function, not just the runCatching block.
         if (host.isEmpty()) return null
-        val p = u.port
+        // Only an explicit port is kept; the scheme's implied one (80 for http) is not.
+        val p = u.specifiedPort
         if (p == URLProtocol.HTTPS.defaultPort || p == 0) "${URLProtocol.HTTPS.name}://$host"
         else "${URLProtocol.HTTPS.name}://$host:$p"
     }.getOrNull()

@@ -10,7 +10,7 @@ class ValidatorFeature : IValidatorFeature {
     }
 
     private fun validateEmail(email: String): ValidationResult {
-        val pattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"
+        val pattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9.-]+\\.+[a-zA-Z]+"
 
         // matches() must cover the whole string, so trailing text after the domain fails.
         return if (pattern.toRegex().matches(email)) {

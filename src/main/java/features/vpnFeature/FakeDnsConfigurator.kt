@@ -80,7 +80,7 @@ object FakeDnsConfigurator {
         // The three rules go ahead of the existing rules so they are checked first. Any existing
         // domainStrategy is replaced.
         return RoutingConfig(
-            domainStrategy = "Iphijack",
+            domainStrategy = "IPIfNonMatch",
             rules = listOf(dnsToLocal, fakeUdp, fakeTcp) + existing?.rules.orEmpty(),
         )
     }

@@ -249,10 +249,11 @@ class VpnFeature(
      */
     private fun isIpTarget(target: String): Boolean {
         val t = target.lowercase()
-        // Only dotted IPv4, with an optional one- or two-digit prefix length, matches the regex.
-        // Any other string counts as a domain unless it has an ip: or geoip: prefix.
+        // Dotted IPv4 with an optional one- or two-digit prefix length, or IPv6 with an optional
+        // prefix length, matches the regexes. Any other string counts as a domain unless it has an
+        // ip: or geoip: prefix.
         return t.startsWith("ip:") || t.startsWith("geoip:") ||
-            ipRegex.matches(t)
+            ipRegex.matches(t) || ipv6Regex.matches(t)
     }
 
     /**
@@ -422,5 +423,6 @@ class VpnFeature(
         private const val PREFETCH_PARALLELISM = 3
 
         private val ipRegex = Regex("^\\d{1,3}(\\.\\d{1,3}){3}(?:/\\d{1,2})?$")
+        private val ipv6Regex = Regex("^[0-9a-f]{0,4}(:[0-9a-f]{0,4}){2,7}(?:/\\d{1,3})?$")
     }
 }

@@ -15,7 +15,8 @@ fun Modifier.noRippleClickableDebounced(
     debounceInterval: Long = 700L,
     onClick: () -> Unit
 ): Modifier {
-    var lastClickTime = remember { 0L }
+    // Kept in state so the last accepted time persists across recompositions.
+    var lastClickTime by remember { mutableStateOf(0L) }
     // A single source kept across recompositions. With indication null, no ripple is drawn on
     // press.
     val interactionSource = remember { MutableInteractionSource() }

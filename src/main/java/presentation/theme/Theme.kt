@@ -30,8 +30,8 @@ val LocalThemeIsDark: ProvidableCompositionLocal<MutableState<Boolean>> = compos
 
 @Composable
 fun AppTheme(content: @Composable () -> Unit) {
-    // Kept across recompositions and starts true, so SystemAppearance receives false until
-    // something sets the value.
+    // Kept across recompositions and starts true, so SystemAppearance receives true (light icons
+    // on the dark bars) until something sets the value.
     val darkTheme = remember { mutableStateOf(true) }
     CompositionLocalProvider(
         LocalGraphicsProvider provides AppGraphics(),
@@ -39,8 +39,8 @@ fun AppTheme(content: @Composable () -> Unit) {
         LocalImageLoader provides generateImageLoader(),
         LocalKamelConfig provides kamelConfig
     ) {
-        // Receives the negation of darkTheme, so a dark theme passes false here.
-        SystemAppearance(!darkTheme.value)
+        // A dark theme passes true here.
+        SystemAppearance(darkTheme.value)
         Surface(
             content = content
         )

@@ -31,7 +31,7 @@ import presentation.theme.ButtonTextStyle
 fun BaseButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, enabled: Boolean = true, isLogOut: Boolean = false, fullWidth: Boolean = true, focused: Boolean = false) {
     val buttonEnabled = enabled
     val buttonFullWidth = fullWidth
-    val sizeModifier = if (buttonFullWidth) modifier.fillMaxWidth() else Modifier.width(193.dp)
+    val sizeModifier = if (buttonFullWidth) modifier.fillMaxWidth() else modifier.width(193.dp)
 
     // Log-out buttons use the log-out colour for both the fill and the shadow tint. Disabled
     // buttons use notActiveButtonColor.

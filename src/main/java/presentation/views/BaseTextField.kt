@@ -72,7 +72,6 @@ fun BaseTextField(
     TextField(
         modifier = modifier
             .requiredHeight(54.dp)
-            .padding(horizontal = 32.dp, vertical = 0.dp)
             .fillMaxWidth()
             .padding(horizontal = 32.dp, vertical = 0.dp),
         value = textFieldFieldText,

@@ -31,7 +31,7 @@ fun LanguageRow(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val backgroundColor = colorResource(MR.colors.navBarButtonTextColor)
+    val backgroundColor = colorResource(MR.colors.navBarButtonContainerColor)
     val graphics = localGraphicsProvider.current
     // Modifier order matters here: the 32dp padding comes before height, background and the click
     // handler, so it stays outside the rounded fill and the tap area, leaving both inset from the

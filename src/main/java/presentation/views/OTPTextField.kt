@@ -156,10 +156,10 @@ fun OtpTextField(
                         indication = ripple(),
                         onClick = {
                             clipboardManager.getText()?.text?.let {
-                                // Clipboard text is passed on only when it is exactly four
+                                // Clipboard text is passed on only when it is exactly otpLength
                                 // characters that parse as an Int; other text, or an empty
                                 // clipboard, calls onCopyError.
-                                if (it.length == 4 && it.toIntOrNull() != null) {
+                                if (it.length == otpLength && it.toIntOrNull() != null) {
                                     onTextChange.invoke(it)
                                 } else {
                                     onCopyError.invoke()

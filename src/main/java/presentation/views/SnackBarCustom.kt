@@ -24,7 +24,7 @@ fun SnackBarCustom(modifier: Modifier = Modifier, snackBarHostState: SnackbarHos
         modifier = modifier,
     ){ data ->
         Snackbar(
-            modifier = modifier,
+            modifier = Modifier,
             shape = RoundedCornerShape(10.dp),
             containerColor = Color.White,
             contentColor = Color.Black,

@@ -42,9 +42,9 @@ fun Long.formatTime(format: String = "dd.MM.yyyy"): String {
  * @return Time string in format "HH:mm:ss"
  */
 fun Instant.formatTimeOnly(): String {
-    // This uses the fixed-offset zone from getSystemTimeZone, not currentSystemDefault as the
-    // other formatters do.
-    val localDateTime = toLocalDateTime(getSystemTimeZone())
+    // The zone's rules, not a fixed offset, so an instant across a daylight-saving change shows
+    // its own offset.
+    val localDateTime = toLocalDateTime(TimeZone.currentSystemDefault())
     return localDateTime.format(
         LocalDateTime.Format {
             byUnicodePattern("HH:mm:ss")

@@ -20,10 +20,10 @@ fun <T> Value<Optional<T>>.subscribeAsState(): State<T?> {
     val state = remember(this) { mutableStateOf(value.value) }
 
     DisposableEffect(this) {
-        subscribe {
+        val cancellation = subscribe {
             state.value = it.value
         }
-        onDispose { }
+        onDispose { cancellation.cancel() }
     }
 
     return state

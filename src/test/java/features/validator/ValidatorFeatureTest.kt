@@ -18,8 +18,10 @@ class ValidatorFeatureTest {
 
     @Test
     fun emailValidation() {
-        assertEquals(ValidationResult.Success, validator.validate("user.name@mail.com", ValidationType.Email))
-        listOf("", "user@", "user@mail", "user mail@mail.com", "user@mail.com trailing", "user@Mail.com").forEach {
+        listOf("user.name@mail.com", "user@mail.sub-domain2.example.com", "user@Mail.com").forEach {
+            assertEquals(it, ValidationResult.Success, validator.validate(it, ValidationType.Email))
+        }
+        listOf("", "user@", "user@mail", "user mail@mail.com", "user@mail.com trailing").forEach {
             assertTrue(it, validator.validate(it, ValidationType.Email) is ValidationResult.Error)
         }
     }

@@ -53,6 +53,8 @@ class BackendStandIn(private val dir: File) {
     @Volatile var geoCountry: String = data.getValue("geoCountry").jsonPrimitive.content
     /** Whether the connectivity check answers 204; false answers 503, as a network without internet would fail it. */
     @Volatile var internetUp = true
+    /** While set, the connectivity check waits for it to open, as on a slow network, and notes so in [log]. */
+    @Volatile var slowNetwork: java.util.concurrent.CountDownLatch? = null
 
     /** session -> (email, code) */
     val sessions = ConcurrentHashMap<String, Pair<String, String>>()
@@ -83,7 +85,11 @@ class BackendStandIn(private val dir: File) {
             start()
         }
         http = HttpServer.create(InetSocketAddress(host, httpPort), 0).apply {
-            createContext("/generate_204") { exchange -> exchange.sendResponseHeaders(if (internetUp) 204 else 503, -1); exchange.close() }
+            createContext("/generate_204") { exchange ->
+                slowNetwork?.let { log += "connectivity check waits"; it.await() }
+                exchange.sendResponseHeaders(if (internetUp) 204 else 503, -1)
+                exchange.close()
+            }
             start()
         }
         for (server in servers().filterNot { it["down"]?.jsonPrimitive?.content == "true" }) {

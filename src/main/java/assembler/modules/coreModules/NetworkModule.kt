@@ -56,9 +56,8 @@ private fun bearerTokenInterceptor(client: HttpClient, sharedManager: SharedMana
     }
 
 val networkModule = module {
-    // factory: every lookup builds a new client with its own plugins and interceptors, so clients
-    // are not shared.
-    factory<HttpClient> {
+    // single: one client, with one engine and connection pool, shared by every feature.
+    single<HttpClient> {
         val engineFactory = get<HttpClientEngineFactory<*>>()
         val sharedManager = get<SharedManager>()
         val appApiKeyConfig = get<AppApiKeyConfig>()

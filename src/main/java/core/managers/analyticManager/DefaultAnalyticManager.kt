@@ -7,7 +7,7 @@ import core.isDebug
  */
 class DefaultAnalyticManager : IAnalyticsManager {
     override suspend fun log(key: AnalyticKeys, parameters: HashMap<String, Any>?) {
-        if (!isDebug())
+        if (isDebug())
             println("key: ${key.eventName}, parameters: $parameters")
     }
 }

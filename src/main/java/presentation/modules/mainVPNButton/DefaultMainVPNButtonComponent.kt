@@ -50,7 +50,9 @@ class DefaultMainVPNButtonComponent(
                             onDismissed = {
                                 dialogNavigation.dismiss()
                             },
-                            onOkTapped = viewModel::onAcceptSignOutFromDialog,
+                            // A lambda, not a bound reference: a dialog restored from saved state
+                            // is built before viewModel is set.
+                            onOkTapped = { viewModel.onAcceptSignOutFromDialog() },
                         )
                     )
 
@@ -105,7 +107,7 @@ class DefaultMainVPNButtonComponent(
                             withCancelButton = true,
                             isDangerous = true,
                             onDismissed = { dialogNavigation.dismiss() },
-                            onOkTapped = viewModel::onAcceptDeleteAccountFromDialog,
+                            onOkTapped = { viewModel.onAcceptDeleteAccountFromDialog() },
                         )
                     )
             }

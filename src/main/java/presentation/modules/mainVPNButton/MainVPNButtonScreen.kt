@@ -351,7 +351,7 @@ fun MainVPNButtonScreen(
             Box(modifier = Modifier.fillMaxSize().weight(1f)) {
                 // VPN Button Circle in the center
                 Box(
-                    modifier = modifier.baseScreenBackground()
+                    modifier = Modifier.baseScreenBackground()
                         .fillMaxSize()
                         .padding(top = if (platform.platformType == PlatformType.TV) 0.dp else 50.dp),
                     contentAlignment = Alignment.Center

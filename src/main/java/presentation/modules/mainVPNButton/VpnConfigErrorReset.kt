@@ -15,9 +15,9 @@ internal class VpnConfigErrorReset(
 
         // Показываем ERROR, затем возвращаем кнопку в INACTIVE.
         viewModel._vpnButtonState.value = VpnState.ERROR
-        // ERROR stays visible for 500 ms; the attempt and cancel checks are not repeated after the
-        // delay.
+        // ERROR stays visible for 500 ms; a new attempt made meanwhile keeps its own state.
         delay(500L)
+        if (viewModel.vpnStartAttemptId != attemptId) return
         viewModel._vpnButtonState.value = VpnState.INACTIVE
     }
 }

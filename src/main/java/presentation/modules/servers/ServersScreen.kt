@@ -57,12 +57,12 @@ fun ServersScreen(
     modifier: Modifier = Modifier,
 ) {
     val serversState by component.viewModel.serversState.subscribeAsState()
-    // Keyed on the state object, so switching between Loading and Loaded cross-fades instead of
-    // swapping instantly.
-    Crossfade(serversState, modifier = modifier) { localState ->
-        when(localState) {
+    // Keyed on whether the list is loaded, so switching between Loading and Loaded cross-fades
+    // instead of swapping instantly, while a new Loaded state updates the shown list in place.
+    Crossfade(serversState is ServersState.Loaded, modifier = modifier) { loaded ->
+        when(val localState = serversState) {
             is ServersState.Loading -> LoadingServersScreen()
-            is ServersState.Loaded -> LoadedServersScreen(
+            is ServersState.Loaded -> if (!loaded) LoadingServersScreen() else LoadedServersScreen(
                 component = component,
                 items = localState.servers,
                 cacheUiByServerId = localState.cacheUiByServerId,

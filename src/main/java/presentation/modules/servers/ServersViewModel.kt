@@ -12,6 +12,7 @@ import features.subscriptionFeature.responses.Server
 import features.vpnFeature.probeVpnConfigEndpoint
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.coroutineScope
@@ -44,6 +45,8 @@ class ServersViewModel(
         Injector.core.scopeRegistry.rootScope.get(SharedManager::class)
     private val _serversState: MutableValue<ServersState> = MutableValue(ServersState.Loading)
     override val serversState: MutableValue<ServersState> = _serversState
+    /** The latest resume's load and probes; the next resume cancels it before starting again. */
+    private var resumeJob: Job? = null
 
     init {
         lifecycle.doOnResume {
@@ -70,7 +73,8 @@ class ServersViewModel(
         lifecycle.subscribe(
             object : Lifecycle.Callbacks {
                 override fun onResume() {
-                    viewModelScope.launch {
+                    resumeJob?.cancel()
+                    resumeJob = viewModelScope.launch {
                         // Each resume shows Loading again, reads the cache fresh and probes again.
                         _serversState.update { ServersState.Loading }
                         delay(120)
@@ -100,7 +104,8 @@ class ServersViewModel(
                             // This flag is only touched on Main, so it needs no lock.
                             if (emitScheduled) return
                             emitScheduled = true
-                            viewModelScope.launch {
+                            // A child of this resume's job, so cancelling that drops a pending emit too.
+                            launch {
                                 // Объединяем частые обновления списка в одно.
                                 delay(50)
                                 // The flag is cleared before the state is built, so a probe that

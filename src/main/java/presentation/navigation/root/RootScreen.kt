@@ -106,7 +106,8 @@ fun RootScreen(rootComponent: IRootComponent) = AppTheme {
     }
 
     if (isDebug()) {
-        Napier.base(DebugAntilog())
+        // Once per composition of this screen, not on every recomposition.
+        LaunchedEffect(Unit) { Napier.base(DebugAntilog()) }
     }
 
     val platformType = LocalPlatformProvider.current.platformType

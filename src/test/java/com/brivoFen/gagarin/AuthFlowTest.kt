@@ -5,9 +5,11 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.core.view.WindowCompat
 import androidx.test.core.app.ActivityScenario
 import core.Injector
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
@@ -41,7 +43,11 @@ class AuthFlowTest {
 
     @Test
     fun firstScreenFollowsTheStoredState() {
-        launch().use { compose.awaitText("Fast and secure") }
+        launch().use {
+            compose.awaitText("Fast and secure")
+            // The dark theme's system bars keep light icons
+            it.onActivity { a -> assertFalse(WindowCompat.getInsetsController(a.window, a.window.decorView).isAppearanceLightStatusBars) }
+        }
         launch().use { compose.awaitText("Sign in") }
         runBlocking { StandIns.signIn("returning@mail.test") }
         launch().use { compose.awaitText("Let's go") }

@@ -1,7 +1,9 @@
 package presentation.modules.mainVPNButton
 
 import androidx.compose.runtime.mutableStateOf
+import com.arkivanov.decompose.DefaultComponentContext
 import com.arkivanov.essenty.lifecycle.LifecycleRegistry
+import com.arkivanov.essenty.statekeeper.StateKeeperDispatcher
 import core.Injector
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -12,6 +14,8 @@ import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import presentation.modules.mainVPNButton.splitTunneling.SplitTunnelLaunchableApp
 import testing.AppProcess
@@ -21,7 +25,7 @@ import utils.inapp_review.ReviewCode
 import utils.preferences.SharedManager
 import utils.review.ReviewComponent
 
-/** The main view model's own rules: VPN state transitions, stale resets, split-tunnel edits. */
+/** The main view model's own rules: VPN state transitions, stale resets, split-tunnel edits; its component's dialogs. */
 @RunWith(RobolectricTestRunner::class)
 class MainVPNButtonViewModelTest {
 
@@ -40,6 +44,10 @@ class MainVPNButtonViewModelTest {
         LifecycleRegistry(), {}, {}, {}, {}, {}, {}, {}, {}, {},
         reviewComponent = ReviewComponent(noReviews, Injector.get()),
     ).also { created += it }
+
+    private fun component(stateKeeper: StateKeeperDispatcher) =
+        DefaultMainVPNButtonComponent(DefaultComponentContext(LifecycleRegistry(), stateKeeper), {}, {}, {})
+            .also { created += it.viewModel }
 
     /** As the screen's destruction does: its event-bus subscription must not outlive it. */
     @After
@@ -102,5 +110,15 @@ class MainVPNButtonViewModelTest {
         assertTrue(sharedManager.splitTunnelingEnabled)
         assertEquals(false, sharedManager.splitTunnelingBypassSelected)
         assertEquals(false, sharedManager.isSplitTunnelAllowListInvalid())
+    }
+
+    @Test
+    fun aSignOutDialogRestoredFromSavedStateConfirms() {
+        loadKoinModules(module { single<InAppReviewDelegate> { noReviews } })
+        val stateKeeper = StateKeeperDispatcher()
+        component(stateKeeper).onSignOutButtonTapped()
+        val restored = component(StateKeeperDispatcher(stateKeeper.save()))
+        // The dialog is rebuilt with the component, before its view model exists; its OK must still reach it
+        (restored.dialog.value.child!!.instance as IMainVPNButtonComponent.DialogChild.SignOutDialog).component.onOkButtonTapped()
     }
 }

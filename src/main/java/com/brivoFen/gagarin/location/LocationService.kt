@@ -48,17 +48,17 @@ class LocationService(private val context: Context) {
                 null
             }
             
-            // GPS wins whenever it has any cached fix, regardless of its age or accuracy.
-            val lastLocation = lastGPSLocation ?: lastNetworkLocation
+            // The newer of the two cached fixes wins; GPS wins a tie.
+            val lastLocation = listOfNotNull(lastGPSLocation, lastNetworkLocation).maxByOrNull { it.time }
 
             if (lastLocation != null) {
-                // Timestamp is the time of this call, not of the cached fix. Geohash is not set
+                // Timestamp is the time of the cached fix, not of this call. Geohash is not set
                 // here, so it stays null.
                 val locationData = SimpleLocationData(
                     latitude = lastLocation.latitude,
                     longitude = lastLocation.longitude,
                     accuracy = lastLocation.accuracy,
-                    timestamp = System.currentTimeMillis()
+                    timestamp = lastLocation.time
                 )
                 Log.d("LocationService", "Location found: ${lastLocation.latitude}, ${lastLocation.longitude}, geohash: ${locationData.geohash}")
                 

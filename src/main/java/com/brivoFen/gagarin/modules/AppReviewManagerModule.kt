@@ -9,8 +9,8 @@ import utils.inapp_review.InAppReviewDelegate
 
 val appReviewManagerModule = module {
     single<InAppReviewDelegate> {
-        // Built once, on first request, from whatever MainActivity.INSTANCE holds then; later
-        // activity instances are not picked up.
-        GooglePlayInAppReviewManager(GooglePlayInAppReviewInitParams(MainActivity.INSTANCE as Activity))
+        // Built once, on first request; each use reads MainActivity.INSTANCE again, so a
+        // recreated activity is picked up and the destroyed one is not kept.
+        GooglePlayInAppReviewManager(GooglePlayInAppReviewInitParams { MainActivity.INSTANCE as Activity })
     }
 }

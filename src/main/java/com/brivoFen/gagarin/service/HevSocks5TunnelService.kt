@@ -111,6 +111,9 @@ class HevSocks5TunnelService : VpnService(), ServiceControl {
      */
     private val xrayManagerInited = java.util.concurrent.atomic.AtomicBoolean(false)
 
+    /** Runs the blocking starts off the main thread, one at a time in arrival order. */
+    private val startExecutor = java.util.concurrent.Executors.newSingleThreadExecutor()
+
     /** Set once a stop begins; later stop calls are ignored. */
     private val stopInProgress = java.util.concurrent.atomic.AtomicBoolean(false)
 
@@ -196,6 +199,8 @@ class HevSocks5TunnelService : VpnService(), ServiceControl {
                     builder.addRoute("::", 0)
                     Log.d(packageName, "Experimental IPv6: $TUN_IPV6/64 + ::/0")
                 } catch (e: Exception) {
+                    // As in the FakeDNS branch: no IPv6 on the tun, none for hev either
+                    tunnelIpv6ForHev = null
                     Log.e(packageName, "Experimental IPv6 address/route failed: ${e.message}")
                 }
             }
@@ -343,7 +348,7 @@ class HevSocks5TunnelService : VpnService(), ServiceControl {
             Log.d(packageName, "- Metered: false")
             
             // establish() returns null when VPN permission is not granted or has been revoked. The
-            // !! then throws into the generic handler below, which stops everything and sends 32.
+            // !! then throws into the generic handler below, which sends 32 and stops everything.
             mInterface = builder.establish()!!
             isRunning = true
             Log.d(packageName, "VPN interface established successfully")
@@ -361,6 +366,7 @@ class HevSocks5TunnelService : VpnService(), ServiceControl {
                     Log.d(packageName, "Route: $line")
                 }
                 Log.d(packageName, "=== End routing table ===")
+                routeProcess.destroy()
                 
                 // Also check rules
                 val ruleProcess = Runtime.getRuntime().exec("ip rule show")
@@ -370,11 +376,13 @@ class HevSocks5TunnelService : VpnService(), ServiceControl {
                     Log.d(packageName, "Rule: $line")
                 }
                 Log.d(packageName, "=== End routing rules ===")
+                ruleProcess.destroy()
                 
                 // Check specific default route
-                val defProcess = Runtime.getRuntime().exec("ip route show | grep '0.0.0.0/0'")
+                val defProcess = Runtime.getRuntime().exec(arrayOf("sh", "-c", "ip route show | grep '0.0.0.0/0'"))
                 val defReader = java.io.BufferedReader(java.io.InputStreamReader(defProcess.inputStream))
                 val defRoute = defReader.readLine()
+                defProcess.destroy()
                 if (defRoute != null) {
                     Log.d(packageName, "Default route found: $defRoute")
                 } else {
@@ -390,7 +398,7 @@ class HevSocks5TunnelService : VpnService(), ServiceControl {
         } catch (e: SocksPreflightFailedException) {
             Log.e(packageName, "SOCKS preflight failed: ${e.message}")
             e.printStackTrace()
-            stopHevSocks5Tunnel(notifyStopSuccess = false)
+            // Sent before the stop, which may end this process at once.
             try {
                 val serverId = recentStartIntent?.getStringExtra("vpnServerId") ?: ""
                 // 33: MSG_SOCKS_PREFLIGHT_FAILED
@@ -398,13 +406,14 @@ class HevSocks5TunnelService : VpnService(), ServiceControl {
             } catch (el: Exception) {
                 Log.e(packageName, "Failed to send MSG_SOCKS_PREFLIGHT_FAILED: ${el.message}")
             }
+            stopHevSocks5Tunnel(notifyStopSuccess = false)
         } catch (e: Exception) {
             Log.e(packageName, "Failed to establish VPN interface: ${e.message}")
             Log.e(packageName, "Exception details:", e)
             e.printStackTrace()
-            // Clean up on failure
-            stopHevSocks5Tunnel()
+            // Report, then clean up: the stop may end this process at once
             MessageUtil.sendMsg2UI(this, 32, "")
+            stopHevSocks5Tunnel()
         }
     }
 
@@ -547,6 +556,8 @@ class HevSocks5TunnelService : VpnService(), ServiceControl {
         } catch (e: Exception) {
             Log.e(packageName, "Failed to write config file: ${e.message}")
             e.printStackTrace()
+            // A stale or missing config must not start the tunnel: the start's handler stops all
+            throw e
         }
         
         return configFile
@@ -563,13 +574,13 @@ class HevSocks5TunnelService : VpnService(), ServiceControl {
         }.onFailure { t ->
             Log.w(packageName, "startForeground in onCreate failed: ${t.javaClass.simpleName}: ${t.message}")
         }
-        // startVpnService runs on the main thread and blocks on Xray start, the SOCKS preflight,
-        // file writes and the ip commands. Without permitAll, StrictMode would flag that work
-        // there.
+        // The stop runs on the main thread and does file and native work there. Without
+        // permitAll, StrictMode would flag that work.
         StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.Builder().permitAll().build())
 
         try {
-            // RECEIVER_NOT_EXPORTED only on 33+; older SDKs use 2-arg registerReceiver
+            // RECEIVER_NOT_EXPORTED on 33+; older SDKs go through ContextCompat, which guards the
+            // receiver with the app's own signature permission
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(
                     serviceReceiver,
@@ -578,8 +589,8 @@ class HevSocks5TunnelService : VpnService(), ServiceControl {
                 )
                 Log.d(packageName, "BroadcastReceiver registered with RECEIVER_NOT_EXPORTED")
             } else {
-                registerReceiver(serviceReceiver, IntentFilter("com.gagarin.action.service"))
-                Log.d(packageName, "BroadcastReceiver registered without flags")
+                ContextCompat.registerReceiver(this, serviceReceiver, IntentFilter("com.gagarin.action.service"), ContextCompat.RECEIVER_NOT_EXPORTED)
+                Log.d(packageName, "BroadcastReceiver registered through ContextCompat with RECEIVER_NOT_EXPORTED")
             }
             Log.d(packageName, "BroadcastReceiver registered successfully for action: com.gagarin.action.service")
         } catch (e: Exception) {
@@ -595,6 +606,7 @@ class HevSocks5TunnelService : VpnService(), ServiceControl {
             Log.w(packageName, "Failed to unregister receiver: ${e.message}")
         }
         stopHevSocks5Tunnel()
+        startExecutor.shutdown()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -624,8 +636,9 @@ class HevSocks5TunnelService : VpnService(), ServiceControl {
             }
         }
         
-        // Start VPN service (creates VPN interface)
-        startVpnService()
+        // Start VPN service (creates VPN interface). It blocks on Xray start, the SOCKS preflight,
+        // file writes and the ip commands, so it runs on the start executor.
+        startExecutor.execute { startVpnService() }
         // START_NOT_STICKY stops the system from restarting the service with a null intent, which
         // would start with no Xray config.
         return START_NOT_STICKY
@@ -776,10 +789,9 @@ class HevSocks5TunnelService : VpnService(), ServiceControl {
             when (intent?.getIntExtra("key", 0)) {
                 4 -> {
                     Log.d(packageName, "Received MSG_STATE_STOP command")
-                    // When stop command received from UI, stop the service (isForced = true)
+                    // When stop command received from UI, stop the service (isForced = true); the
+                    // stop sends MSG_STATE_STOP_SUCCESS to the UI
                     stopHevSocks5Tunnel()
-                    // Send MSG_STATE_STOP_SUCCESS to UI
-                    MessageUtil.sendMsg2UI(this@HevSocks5TunnelService, 41, "")
                 }
                 2 -> {
                     Log.d(packageName, "Received MCG_REQUEST_STATE command")

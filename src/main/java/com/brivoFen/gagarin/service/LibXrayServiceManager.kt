@@ -24,6 +24,7 @@ import libXray.LibXray
 object LibXrayServiceManager {
     private const val TAG = "LibXrayServiceManager"
     private const val START_XRAY_TIMEOUT_SEC = 30L
+    @Volatile
     private var isRunning = false
     private var datDir: String? = null
     private val executor = Executors.newSingleThreadExecutor()
@@ -81,9 +82,10 @@ object LibXrayServiceManager {
     fun startXray(context: Context, xrayConfigJson: String? = null): Boolean {
         Log.d(TAG, "startXray called")
 
-        // The state check happens before any work is done, so a second call with a different
-        // config returns true and leaves the running instance unchanged.
-        if (isRunning) {
+        // The state is read on the executor, after any stop queued before this call has run. A
+        // second call with a different config returns true and leaves the running instance
+        // unchanged.
+        if (executor.submit(Callable { isRunning }).get()) {
             Log.w(TAG, "Xray is already running")
             return true
         }

@@ -16,10 +16,7 @@ object MessageUtil {
     fun sendMsg2Service(ctx: Context, what: Int, content: Serializable) {
         Log.d("MessageUtil", "sendMsg2Service: what=$what, content=$content")
         
-        // Try the original broadcast first
-        sendMsg(ctx, "com.gagarin.action.service", what, content)
-        
-        // Send a second broadcast aimed at the service process
+        // One broadcast aimed at the service process
         try {
             val intent = Intent()
             intent.action = "com.gagarin.action.service"

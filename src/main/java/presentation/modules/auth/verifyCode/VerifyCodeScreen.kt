@@ -136,7 +136,7 @@ fun VerifyCodeScreen(component: IVerifyCodeComponent, modifier: Modifier = Modif
                 style = SubtitleTextStyle()
             )
 
-            Spacer(modifier = modifier.height(correctForTv(100.dp)))
+            Spacer(modifier = Modifier.height(correctForTv(100.dp)))
         }
         Column(
             modifier = Modifier

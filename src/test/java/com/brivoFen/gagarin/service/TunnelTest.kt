@@ -15,6 +15,7 @@ import features.vpnFeature.IVPNFeature
 import java.io.DataInputStream
 import java.net.Socket
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,9 +30,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
 import presentation.modules.mainVPNButton.VpnState
 import stubs.host.TunDevice
 import testing.AppProcess
+import testing.RecordingProcess
 import testing.StandIns
 import testing.awaitCondition
 import testing.awaitText
@@ -109,6 +112,22 @@ class TunnelTest {
     }
 
     @Test
+    fun aSlowNetworkLeavesTheMainThreadFree() = compose.launchSignedIn("slow@mail.test").use {
+        val slowNetwork = CountDownLatch(1)
+        StandIns.backend.slowNetwork = slowNetwork
+        try {
+            it.connect()
+            // The start command returns while the check waits; one that waited with it on the main
+            // thread would outlast the preflight's timeouts, and the tunnel would not come up
+            compose.awaitCondition(20_000) { runHost(); "connectivity check waits" in StandIns.backend.log }
+        } finally {
+            StandIns.backend.slowNetwork = null
+            slowNetwork.countDown()
+        }
+        awaitState(VpnState.ACTIVE)
+    }
+
+    @Test
     fun disconnectingStopsTheTunnel() = compose.launchSignedIn("disconnect@mail.test").use {
         it.connect()
         awaitState(VpnState.ACTIVE)
@@ -117,6 +136,8 @@ class TunnelTest {
         compose.awaitText("Let's go")
         assertTrue(shadowOf(tunnel!!.get()).isForegroundStopped)
         assertEquals(0L, sharedManager.vpnConnectionStartTime)
+        // One stop message to the service, not one per delivery attempt
+        assertEquals(1, shadowOf(app).broadcastIntents.count { b -> b.action == "com.gagarin.action.service" && b.getIntExtra("key", 0) == 4 })
     }
 
     @Test
@@ -128,12 +149,16 @@ class TunnelTest {
     }
 
     @Test
+    @Config(shadows = [RecordingProcess::class])
     fun failingPreflightShowsAnErrorThenInactive() = compose.launchSignedIn("preflight@mail.test").use {
+        RecordingProcess.broadcastsBeforeKill = null
         StandIns.backend.internetUp = false
         try {
             it.connect()
             awaitState(VpnState.ERROR)
             awaitState(VpnState.INACTIVE)
+            // The stop ends the tunnel's process, so the failure must reach the UI before it
+            assertTrue(RecordingProcess.broadcastsBeforeKill!!.any { b -> b.action == "com.gagarin.action.vpnManager" && b.getIntExtra("key", 0) == 33 })
         } finally {
             StandIns.backend.internetUp = true
         }

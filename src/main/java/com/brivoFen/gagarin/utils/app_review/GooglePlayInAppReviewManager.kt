@@ -15,7 +15,9 @@ import kotlinx.coroutines.flow.flow
 import utils.inapp_review.InAppReviewDelegate
 import utils.inapp_review.ReviewCode
 
-class GooglePlayInAppReviewInitParams(val activity: Activity)
+class GooglePlayInAppReviewInitParams(private val currentActivity: () -> Activity) {
+    val activity: Activity get() = currentActivity()
+}
 
 /** Play's in-app review sheet, and the app's store page. */
 class GooglePlayInAppReviewManager(
