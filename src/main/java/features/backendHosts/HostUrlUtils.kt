@@ -15,8 +15,7 @@ internal fun normalizeToBaseUrl(raw: String): String? {
         val host = u.host.trim()
         // Returns from the whole function, not just the runCatching block.
         if (host.isEmpty()) return null
-        // Only an explicit port is kept; the scheme's implied one (80 for http) is not.
-        val p = u.specifiedPort
+        val p = u.port
         if (p == URLProtocol.HTTPS.defaultPort || p == 0) "${URLProtocol.HTTPS.name}://$host"
         else "${URLProtocol.HTTPS.name}://$host:$p"
     }.getOrNull()
