@@ -32,8 +32,6 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.type
-import androidx.compose.ui.layout.onGloballyPositioned
-import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.unit.dp
 import dev.icerock.moko.resources.compose.colorResource
 import dev.icerock.moko.resources.compose.painterResource
@@ -53,7 +51,6 @@ fun TabBar(
     // Remembered so the effect below and all three tabs use the same instance across
     // recompositions.
     val focusRequester = remember { FocusRequester() }
-    val focusManager = LocalFocusManager.current
 
     // Request focus for the tabs once on first composition
     LaunchedEffect(Unit) {
