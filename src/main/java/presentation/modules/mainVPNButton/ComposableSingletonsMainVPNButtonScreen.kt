@@ -16,7 +16,7 @@ object ComposableSingletonsMainVPNButtonScreenKt {
      * Tinted from the shared main text colour resource, so the icon follows any change to that
      * colour. The size is fixed at 24 dp.
      */
-    internal val `lambda$-2050013761`: @Composable () -> Unit = {
+    internal val menuIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Menu,
             contentDescription = "Menu",

@@ -23,36 +23,33 @@ import dev.icerock.moko.resources.compose.stringResource
 /** Shared composable lambdas used by the split tunneling dialog. */
 object ComposableSingletonsSplitTunnelingDialogKt {
     /**
-     * This close label keeps the default font weight. The ones at 74 and 137 are SemiBold.
+     * This close label keeps the default font weight; [closeButtonLabel] is SemiBold.
      */
-    internal val `lambda$-646744534`: @Composable RowScope.() -> Unit = {
+    internal val closeLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(MR.strings.routingDialogClose),
             color = SplitAccentGreen,
         )
     }
 
-    internal val `lambda$1130419569`: @Composable () -> Unit = {
+    internal val dialogTitle: @Composable () -> Unit = {
         Text(
             text = stringResource(MR.strings.splitTunnelDialogTitle),
-            color = androidx.compose.ui.graphics.Color.White,
+            color = Color.White,
             fontSize = 20.sp,
             fontWeight = FontWeight.Bold,
         )
     }
 
-    internal val `lambda$426556594`: @Composable () -> Unit = {
+    internal val desktopHint: @Composable () -> Unit = {
         Text(
             text = stringResource(MR.strings.splitTunnelDesktopHint),
-            color = androidx.compose.ui.graphics.Color.LightGray,
+            color = Color.LightGray,
             fontSize = 14.sp,
         )
     }
 
-    /**
-     * Identical to the lambda at 137. Change both together so the close labels stay matching.
-     */
-    internal val `lambda$550942106`: @Composable RowScope.() -> Unit = {
+    internal val closeButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(MR.strings.routingDialogClose),
             color = SplitAccentGreen,
@@ -64,11 +61,11 @@ object ComposableSingletonsSplitTunnelingDialogKt {
      * The spacers are part of this lazy item, so the header's 16 dp above and 10 dp below scroll
      * and hide with it.
      */
-    internal val `lambda$2073598019`: @Composable LazyItemScope.() -> Unit = {
+    internal val modeSectionTitleItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(16.dp))
         Text(
             text = stringResource(MR.strings.splitTunnelModeSectionTitle),
-            color = androidx.compose.ui.graphics.Color.White,
+            color = Color.White,
             fontSize = 15.sp,
             fontWeight = FontWeight.SemiBold,
         )
@@ -79,7 +76,7 @@ object ComposableSingletonsSplitTunnelingDialogKt {
      * This label and the VPN-only label share size, weight and a two-line limit. Keep them matched
      * so neither mode option grows taller than the other.
      */
-    internal val `lambda$1436528373`: @Composable () -> Unit = {
+    internal val bypassModeLabel: @Composable () -> Unit = {
         Text(
             text = stringResource(MR.strings.splitTunnelModeBypass),
             fontSize = 13.sp,
@@ -88,7 +85,7 @@ object ComposableSingletonsSplitTunnelingDialogKt {
         )
     }
 
-    internal val `lambda$1790263646`: @Composable () -> Unit = {
+    internal val vpnOnlyModeLabel: @Composable () -> Unit = {
         Text(
             text = stringResource(MR.strings.splitTunnelModeVpnOnly),
             fontSize = 13.sp,
@@ -100,11 +97,11 @@ object ComposableSingletonsSplitTunnelingDialogKt {
     /**
      * The 10 dp spacer sits inside the item, so the gap appears only when the warning is shown.
      */
-    internal val `lambda$-1698232824`: @Composable LazyItemScope.() -> Unit = {
+    internal val allowListWarningItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(10.dp))
         Text(
             text = stringResource(MR.strings.splitTunnelAllowListWarning),
-            color = androidx.compose.ui.graphics.Color(0xFFFFB74D),
+            color = Color(0xFFFFB74D),
             fontSize = 12.sp,
             lineHeight = 16.sp,
         )
@@ -113,7 +110,7 @@ object ComposableSingletonsSplitTunnelingDialogKt {
     /**
      * Gray so the search placeholder reads apart from typed text.
      */
-    internal val `lambda$1933434992`: @Composable () -> Unit = {
+    internal val searchPlaceholder: @Composable () -> Unit = {
         Text(
             text = stringResource(MR.strings.splitTunnelSearchApps),
             color = Color.Gray,
@@ -124,7 +121,7 @@ object ComposableSingletonsSplitTunnelingDialogKt {
      * Lazy item for an app search with no matches. The 24 dp of vertical padding gives the empty
      * state room, and no horizontal padding keeps it aligned with the rows.
      */
-    internal val `lambda$1920894769`: @Composable LazyItemScope.() -> Unit = {
+    internal val noAppsMatchItem: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = stringResource(MR.strings.splitTunnelNoAppsMatch),
             modifier = Modifier.padding(horizontal = 0.dp, vertical = 24.dp),
@@ -133,30 +130,22 @@ object ComposableSingletonsSplitTunnelingDialogKt {
         )
     }
 
-    internal val `lambda$1982809927`: @Composable RowScope.() -> Unit = {
-        Text(
-            text = stringResource(MR.strings.routingDialogClose),
-            color = SplitAccentGreen,
-            fontWeight = FontWeight.SemiBold,
-        )
-    }
-
     /**
      * Wraps the example card so it fits a slot that takes a composable with no receiver.
      */
-    internal val `lambda$1598086939`: @Composable () -> Unit = {
+    internal val shortcutsExampleCard: @Composable () -> Unit = {
         IosShortcutsAutomationExampleCard()
     }
 
     /**
      * The 12 dp of padding keeps the example text off the card edges.
      */
-    internal val `lambda$-1323544713`: @Composable ColumnScope.() -> Unit = {
+    internal val shortcutsExampleCardContent: @Composable ColumnScope.() -> Unit = {
         Column(modifier = Modifier.padding(all = 12.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             // The title is slightly dimmed (alpha 0.9) so the two example lines below stand out.
             Text(
                 text = stringResource(MR.strings.splitTunnelIosShortcutsExampleTitle),
-                color = androidx.compose.ui.graphics.Color.White.copy(alpha = 0.9f),
+                color = Color.White.copy(alpha = 0.9f),
                 fontSize = 12.sp,
                 fontWeight = FontWeight.SemiBold,
             )
@@ -166,7 +155,7 @@ object ComposableSingletonsSplitTunnelingDialogKt {
             // Monospace with a 20 sp line height keeps the example text aligned as it wraps.
             Text(
                 text = stringResource(MR.strings.splitTunnelIosShortcutsExampleLine1),
-                color = androidx.compose.ui.graphics.Color(0xFFE0E0E0),
+                color = Color(0xFFE0E0E0),
                 fontSize = 14.sp,
                 fontFamily = FontFamily.Monospace,
                 lineHeight = 20.sp,
@@ -174,7 +163,7 @@ object ComposableSingletonsSplitTunnelingDialogKt {
             Spacer(modifier = Modifier.height(8.dp))
             Text(
                 text = stringResource(MR.strings.splitTunnelIosShortcutsExampleLine2),
-                color = androidx.compose.ui.graphics.Color(0xFFE0E0E0),
+                color = Color(0xFFE0E0E0),
                 fontSize = 14.sp,
                 fontFamily = FontFamily.Monospace,
                 lineHeight = 20.sp,

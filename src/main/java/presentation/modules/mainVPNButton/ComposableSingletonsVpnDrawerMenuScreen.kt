@@ -27,7 +27,7 @@ object ComposableSingletonsVpnDrawerMenuScreenKt {
      * Reuses the close string as the content description, so screen readers announce this icon as
      * close.
      */
-    internal val `lambda$1500965579`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Clear,
             contentDescription = stringResource(MR.strings.routingDialogClose),
@@ -36,9 +36,9 @@ object ComposableSingletonsVpnDrawerMenuScreenKt {
     }
 
     /**
-     * SemiBold close label. The one at 219 uses the default weight.
+     * SemiBold close label. [dismissButtonLabel] uses the default weight.
      */
-    internal val `lambda$771181578`: @Composable RowScope.() -> Unit = {
+    internal val closeButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(MR.strings.routingDialogClose),
             color = RouteAccentGreen,
@@ -46,7 +46,7 @@ object ComposableSingletonsVpnDrawerMenuScreenKt {
         )
     }
 
-    internal val `lambda$881196097`: @Composable RowScope.() -> Unit = {
+    internal val dismissButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(MR.strings.routingDialogClose),
             color = RouteAccentGreen,
@@ -57,7 +57,7 @@ object ComposableSingletonsVpnDrawerMenuScreenKt {
      * The title and subtitle are stacked with only 4 dp between them, so they read as one header
      * block.
      */
-    internal val `lambda$-430081976`: @Composable () -> Unit = {
+    internal val dialogTitle: @Composable () -> Unit = {
         Column(modifier = Modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             Text(
                 text = stringResource(MR.strings.routingDialogTitle),
@@ -78,11 +78,11 @@ object ComposableSingletonsVpnDrawerMenuScreenKt {
      * The 12 dp spacer is inside the item, so the gap goes away whenever this explanation is left
      * out of the list.
      */
-    internal val `lambda$-1861170941`: @Composable LazyItemScope.() -> Unit = {
+    internal val howItWorksItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(12.dp))
         Text(
             text = stringResource(MR.strings.routingDialogHowItWorks),
-            color = androidx.compose.ui.graphics.Color(0xFF81D4FA),
+            color = Color(0xFF81D4FA),
             fontSize = 13.sp,
             lineHeight = 18.sp,
         )
@@ -91,7 +91,7 @@ object ComposableSingletonsVpnDrawerMenuScreenKt {
     /**
      * Header item for the add-rule section, with its 16 dp and 10 dp spacing built into the item.
      */
-    internal val `lambda$-174023329`: @Composable LazyItemScope.() -> Unit = {
+    internal val addRuleTitleItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(16.dp))
         Text(
             text = stringResource(MR.strings.routingDialogAddRuleTitle),
@@ -105,7 +105,7 @@ object ComposableSingletonsVpnDrawerMenuScreenKt {
     /**
      * The domain and zone labels share size and weight so the two choices look equal.
      */
-    internal val `lambda$-1358576879`: @Composable () -> Unit = {
+    internal val domainChipLabel: @Composable () -> Unit = {
         Text(
             text = stringResource(MR.strings.routingDialogDomain),
             fontSize = 13.sp,
@@ -113,7 +113,7 @@ object ComposableSingletonsVpnDrawerMenuScreenKt {
         )
     }
 
-    internal val `lambda$1678775546`: @Composable () -> Unit = {
+    internal val zoneChipLabel: @Composable () -> Unit = {
         Text(
             text = stringResource(MR.strings.routingDialogZone),
             fontSize = 13.sp,
@@ -124,7 +124,7 @@ object ComposableSingletonsVpnDrawerMenuScreenKt {
     /**
      * Accent green marks Add as the main action in its row.
      */
-    internal val `lambda$1030559270`: @Composable RowScope.() -> Unit = {
+    internal val addButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(MR.strings.routingDialogAdd),
             color = RouteAccentGreen,
@@ -135,11 +135,11 @@ object ComposableSingletonsVpnDrawerMenuScreenKt {
     /**
      * Only 6 dp above keeps the zone examples close to the controls they explain.
      */
-    internal val `lambda$721570980`: @Composable LazyItemScope.() -> Unit = {
+    internal val zoneExamplesItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(6.dp))
         Text(
             text = stringResource(MR.strings.routingDialogZoneExamples),
-            color = androidx.compose.ui.graphics.Color(0xFFB0BEC5),
+            color = Color(0xFFB0BEC5),
             fontSize = 12.sp,
             lineHeight = 16.sp,
         )
@@ -148,7 +148,7 @@ object ComposableSingletonsVpnDrawerMenuScreenKt {
     /**
      * The 18 dp spacer separates the rules list from the add-rule section above it.
      */
-    internal val `lambda$1384424354`: @Composable LazyItemScope.() -> Unit = {
+    internal val rulesListTitleItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(18.dp))
         Text(
             text = stringResource(MR.strings.routingDialogRulesListTitle),
@@ -162,7 +162,7 @@ object ComposableSingletonsVpnDrawerMenuScreenKt {
     /**
      * Spacer-only item that adds a 12 dp gap wherever it is placed in the list.
      */
-    internal val `lambda$858479084`: @Composable LazyItemScope.() -> Unit = {
+    internal val bottomSpacerItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(12.dp))
     }
 
@@ -170,7 +170,7 @@ object ComposableSingletonsVpnDrawerMenuScreenKt {
      * Shown as a lazy item when there are no rules. The 20 dp of vertical padding gives the empty
      * message room.
      */
-    internal val `lambda$-1863564666`: @Composable LazyItemScope.() -> Unit = {
+    internal val noRulesItem: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = stringResource(MR.strings.routingDialogNoRules),
             modifier = Modifier.padding(horizontal = 0.dp, vertical = 20.dp),

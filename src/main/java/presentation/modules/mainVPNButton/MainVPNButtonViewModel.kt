@@ -336,9 +336,3 @@ class MainVPNButtonViewModel(
 
     override fun onSignOutTapped() = onSignOutAndBackToMainTapped()
 }
-
-internal suspend fun onResumeTask1(viewModel: MainVPNButtonViewModel) = viewModel.syncStateOnResume()
-
-internal suspend fun onResumeTask2(viewModel: MainVPNButtonViewModel) = viewModel.resumeGeoAutoEnable()
-
-internal suspend fun onResumeTask3(viewModel: MainVPNButtonViewModel) = viewModel.logOpenMainScreen()

@@ -15,8 +15,8 @@ class OnResumeCallback(
         viewModel.getServers()
         // getServers is called before these launches; the three tasks then run concurrently with
         // no guaranteed order.
-        viewModel.viewModelScope.launch { onResumeTask1(viewModel) }
-        viewModel.viewModelScope.launch { onResumeTask2(viewModel) }
-        viewModel.viewModelScope.launch { onResumeTask3(viewModel) }
+        viewModel.viewModelScope.launch { viewModel.syncStateOnResume() }
+        viewModel.viewModelScope.launch { viewModel.resumeGeoAutoEnable() }
+        viewModel.viewModelScope.launch { viewModel.logOpenMainScreen() }
     }
 }

@@ -21,7 +21,7 @@ fun RouteItemContent(
         // Keyed on the list, item, callback and manager so that after any of them changes, the
         // handler is rebuilt rather than acting on a stale list.
         val onToggle = remember(itemList, item, onItemsChange, sharedManager) {
-            RouteDomainEnableLambda9(
+            RouteDomainEnableLambda(
                 items = itemList,
                 onItemsChange = onItemsChange,
                 sharedManager = sharedManager,
@@ -29,7 +29,7 @@ fun RouteItemContent(
             )
         }
         val onRemove = remember(itemList, item, onItemsChange, sharedManager) {
-            RouteDomainRemoveLambda9(
+            RouteDomainRemoveLambda(
                 items = itemList,
                 onItemsChange = onItemsChange,
                 sharedManager = sharedManager,

@@ -61,7 +61,7 @@ fun SplitTunnelingDialog(viewModel: IMainVPNButtonViewModel, sharedManager: Shar
     val appsState = rememberSplitTunnelLaunchableAppsState()
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = ComposableSingletonsSplitTunnelingDialogKt.`lambda$1130419569`,
+        title = ComposableSingletonsSplitTunnelingDialogKt.dialogTitle,
         text = {
             when (appsState) {
                 is SplitTunnelAppsListState.Loading -> CircularProgressIndicator(color = SplitAccentGreen)
@@ -81,7 +81,7 @@ fun SplitTunnelingDialog(viewModel: IMainVPNButtonViewModel, sharedManager: Shar
                 }
             }
         },
-        confirmButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsSplitTunnelingDialogKt.`lambda$550942106`) },
+        confirmButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsSplitTunnelingDialogKt.closeButtonLabel) },
         containerColor = Color(0xFF1C2447),
     )
 }
@@ -113,19 +113,19 @@ fun splitTunnelLazyListContent(
             Switch(checked = splitEnabled.value, onCheckedChange = { splitEnabled.value = it; persist() })
         }
     }
-    item(content = ComposableSingletonsSplitTunnelingDialogKt.`lambda$2073598019`)
+    item(content = ComposableSingletonsSplitTunnelingDialogKt.modeSectionTitleItem)
     item {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             FilterChip(
                 selected = bypassMode.value,
                 onClick = { bypassMode.value = true; persist() },
-                label = ComposableSingletonsSplitTunnelingDialogKt.`lambda$1436528373`,
+                label = ComposableSingletonsSplitTunnelingDialogKt.bypassModeLabel,
                 modifier = Modifier.weight(1f),
             )
             FilterChip(
                 selected = !bypassMode.value,
                 onClick = { bypassMode.value = false; persist() },
-                label = ComposableSingletonsSplitTunnelingDialogKt.`lambda$1790263646`,
+                label = ComposableSingletonsSplitTunnelingDialogKt.vpnOnlyModeLabel,
                 modifier = Modifier.weight(1f),
             )
         }
@@ -135,7 +135,7 @@ fun splitTunnelLazyListContent(
             fontSize = 12.sp,
         )
         if (sharedManager.isSplitTunnelAllowListInvalid()) {
-            ComposableSingletonsSplitTunnelingDialogKt.`lambda$-1698232824`(this)
+            ComposableSingletonsSplitTunnelingDialogKt.allowListWarningItem(this)
         }
     }
     item {
@@ -154,17 +154,17 @@ fun splitTunnelLazyListContent(
                 if (it.isFocused) coroutineScope.launch { scrollToSearchField(listState, searchFieldListIndex) }
             },
             singleLine = true,
-            placeholder = ComposableSingletonsSplitTunnelingDialogKt.`lambda$1933434992`,
+            placeholder = ComposableSingletonsSplitTunnelingDialogKt.searchPlaceholder,
         )
     }
-    if (apps.isEmpty()) item(content = ComposableSingletonsSplitTunnelingDialogKt.`lambda$1920894769`)
+    if (apps.isEmpty()) item(content = ComposableSingletonsSplitTunnelingDialogKt.noAppsMatchItem)
     if (pinnedApps.isNotEmpty()) {
         item { Text(stringResource(MR.strings.splitTunnelSectionSelected), color = SplitAccentGreen, fontSize = 13.sp) }
-        items(pinnedApps.size, itemContent = SplitTunnelItemComposable(pinnedApps, sharedManager, vpnButtonState, viewModel, selected, splitEnabled, bypassMode))
+        items(pinnedApps.size, itemContent = SplitTunnelPinnedItemComposable(pinnedApps, sharedManager, vpnButtonState, viewModel, selected, splitEnabled, bypassMode))
     }
     if (otherApps.isNotEmpty()) {
         item { Text(stringResource(MR.strings.splitTunnelSectionOther), color = Color.LightGray, fontSize = 13.sp) }
-        items(otherApps.size, itemContent = SplitTunnelItemComposableAlt(otherApps, sharedManager, vpnButtonState, viewModel, selected, splitEnabled, bypassMode))
+        items(otherApps.size, itemContent = SplitTunnelOtherItemComposable(otherApps, sharedManager, vpnButtonState, viewModel, selected, splitEnabled, bypassMode))
     }
 }
 
@@ -197,5 +197,5 @@ fun persistAndMaybeRecreate(
 
 @Composable
 fun IosShortcutsAutomationExampleCard() {
-    Card(content = ComposableSingletonsSplitTunnelingDialogKt.`lambda$-1323544713`)
+    Card(content = ComposableSingletonsSplitTunnelingDialogKt.shortcutsExampleCardContent)
 }

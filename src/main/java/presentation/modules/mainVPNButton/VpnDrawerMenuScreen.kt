@@ -67,7 +67,7 @@ internal val RouteAccentGreen = Color(0xFF2BD67B)
 
 /** The menu icon of the main screen's header. */
 @Composable
-fun MenuButton() = ComposableSingletonsMainVPNButtonScreenKt.`lambda$-2050013761`()
+fun MenuButton() = ComposableSingletonsMainVPNButtonScreenKt.menuIcon()
 
 /**
  * The drawer: a status header (connection, server, usage or subscription, account), then the
@@ -126,7 +126,7 @@ fun VpnDrawerMenuScreen(component: IMainVPNButtonComponent, onDismiss: () -> Uni
         items.forEach { item ->
             Column(
                 modifier = Modifier.fillMaxWidth().clickable(enabled = item.enabled, onClick = item.onClick).padding(vertical = 10.dp),
-                content = VpnDrawerMenuScreenKtExternalSyntheticLambda17(item, Color.White, Color.LightGray, RouteAccentGreen),
+                content = drawerMenuItemContent(item, Color.White, Color.LightGray, RouteAccentGreen),
             )
         }
     }
@@ -179,13 +179,13 @@ fun RouteDialog(viewModel: IMainVPNButtonViewModel, sharedManager: SharedManager
         onDismissRequest = close,
         title = {
             Row(verticalAlignment = Alignment.Top) {
-                Box(Modifier.weight(1f)) { ComposableSingletonsVpnDrawerMenuScreenKt.`lambda$-430081976`() }
-                IconButton(onClick = close, content = ComposableSingletonsVpnDrawerMenuScreenKt.`lambda$1500965579`)
+                Box(Modifier.weight(1f)) { ComposableSingletonsVpnDrawerMenuScreenKt.dialogTitle() }
+                IconButton(onClick = close, content = ComposableSingletonsVpnDrawerMenuScreenKt.closeIcon)
             }
         },
         text = {
             if (isSubscribed) {
-                VpnDrawerMenuScreenKtExternalSyntheticLambda59(
+                routeDialogScrollableContent(
                     Modifier.heightIn(max = 460.dp), listState, sharedManager, routingEnabled,
                     { enabled ->
                         routingEnabled = enabled
@@ -206,7 +206,7 @@ fun RouteDialog(viewModel: IMainVPNButtonViewModel, sharedManager: SharedManager
         },
         confirmButton = {
             if (isSubscribed) {
-                TextButton(onClick = close, content = ComposableSingletonsVpnDrawerMenuScreenKt.`lambda$771181578`)
+                TextButton(onClick = close, content = ComposableSingletonsVpnDrawerMenuScreenKt.closeButtonLabel)
             } else {
                 TextButton(onClick = { onDismiss(); viewModel.openSubscribe() }) {
                     Text(stringResource(MR.strings.routingDialogSubscribe), color = RouteAccentGreen, fontWeight = FontWeight.SemiBold)
@@ -214,7 +214,7 @@ fun RouteDialog(viewModel: IMainVPNButtonViewModel, sharedManager: SharedManager
             }
         },
         dismissButton = {
-            if (!isSubscribed) TextButton(onClick = onDismiss, content = ComposableSingletonsVpnDrawerMenuScreenKt.`lambda$881196097`)
+            if (!isSubscribed) TextButton(onClick = onDismiss, content = ComposableSingletonsVpnDrawerMenuScreenKt.dismissButtonLabel)
         },
         containerColor = Color(0xFF1C2447),
     )
@@ -237,7 +237,7 @@ fun routeDialogScrollableSection(
 ) {
     val domains = items.filter { it.type == RoutingEntryType.DOMAIN }
     val zones = items.filter { it.type == RoutingEntryType.ZONE }
-    val content = VpnDrawerMenuScreenKtExternalSyntheticLambda58(
+    val content = RouteDialogListContent(
         selectedType, domains, zones, routingEnabled, onRoutingEnabledChange,
         onTypeChange, query, onQueryChange, items, onItemsChange, sharedManager,
     )
@@ -272,7 +272,7 @@ fun routeDialogItems(
         SwitchRow(stringResource(MR.strings.routingDialogEnableCustomRouting), routingEnabled, onRoutingEnabledChange)
         if (!routingEnabled) Text(stringResource(MR.strings.routingDialogUseServerConfig), color = Color.LightGray, fontSize = 12.sp)
     }
-    item(content = ComposableSingletonsVpnDrawerMenuScreenKt.`lambda$-1861170941`)
+    item(content = ComposableSingletonsVpnDrawerMenuScreenKt.howItWorksItem)
     item {
         var fakeDns by remember { mutableStateOf(sharedManager.fakeDnsEnabled) }
         var ipv6 by remember { mutableStateOf(sharedManager.experimentalIpv6Tunnel) }
@@ -282,18 +282,18 @@ fun routeDialogItems(
         SwitchRow(stringResource(MR.strings.routingDialogIpv6ExperimentalTitle), ipv6) { ipv6 = it; sharedManager.experimentalIpv6Tunnel = it }
         Text(stringResource(MR.strings.routingDialogIpv6ExperimentalDescription), color = Color.LightGray, fontSize = 12.sp)
     }
-    item(content = ComposableSingletonsVpnDrawerMenuScreenKt.`lambda$-174023329`)
+    item(content = ComposableSingletonsVpnDrawerMenuScreenKt.addRuleTitleItem)
     item {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             FilterChip(
                 selected = selectedType == RoutingEntryType.DOMAIN,
                 onClick = { onTypeChange(RoutingEntryType.DOMAIN) },
-                label = ComposableSingletonsVpnDrawerMenuScreenKt.`lambda$-1358576879`,
+                label = ComposableSingletonsVpnDrawerMenuScreenKt.domainChipLabel,
             )
             FilterChip(
                 selected = selectedType == RoutingEntryType.ZONE,
                 onClick = { onTypeChange(RoutingEntryType.ZONE) },
-                label = ComposableSingletonsVpnDrawerMenuScreenKt.`lambda$1678775546`,
+                label = ComposableSingletonsVpnDrawerMenuScreenKt.zoneChipLabel,
             )
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -308,13 +308,13 @@ fun routeDialogItems(
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                 keyboardActions = KeyboardActions(onDone = { add() }),
             )
-            TextButton(onClick = add, content = ComposableSingletonsVpnDrawerMenuScreenKt.`lambda$1030559270`)
+            TextButton(onClick = add, content = ComposableSingletonsVpnDrawerMenuScreenKt.addButtonLabel)
         }
     }
-    if (selectedType == RoutingEntryType.ZONE) item(content = ComposableSingletonsVpnDrawerMenuScreenKt.`lambda$721570980`)
-    item(content = ComposableSingletonsVpnDrawerMenuScreenKt.`lambda$1384424354`)
+    if (selectedType == RoutingEntryType.ZONE) item(content = ComposableSingletonsVpnDrawerMenuScreenKt.zoneExamplesItem)
+    item(content = ComposableSingletonsVpnDrawerMenuScreenKt.rulesListTitleItem)
     if (items.isEmpty()) {
-        item(content = ComposableSingletonsVpnDrawerMenuScreenKt.`lambda$-1863564666`)
+        item(content = ComposableSingletonsVpnDrawerMenuScreenKt.noRulesItem)
     }
     if (primaryItems.isNotEmpty()) {
         item { Text(stringResource(MR.strings.routingDialogDomains), color = Color.LightGray, fontSize = 13.sp) }
@@ -322,9 +322,9 @@ fun routeDialogItems(
     }
     if (secondaryItems.isNotEmpty()) {
         item { Text(stringResource(MR.strings.routingDialogZones), color = Color.LightGray, fontSize = 13.sp) }
-        items(secondaryItems.size, itemContent = RouteDialogItemContent4(secondaryItems, routingEnabled, items, onItemsChange, sharedManager))
+        items(secondaryItems.size, itemContent = RouteDialogItemContent(secondaryItems, routingEnabled, items, onItemsChange, sharedManager))
     }
-    item(content = ComposableSingletonsVpnDrawerMenuScreenKt.`lambda$858479084`)
+    item(content = ComposableSingletonsVpnDrawerMenuScreenKt.bottomSpacerItem)
 }
 
 @Composable

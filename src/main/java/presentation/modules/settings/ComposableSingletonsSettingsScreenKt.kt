@@ -26,7 +26,7 @@ object ComposableSingletonsSettingsScreenKt {
      * Back-arrow icon whose description comes from a string resource so screen readers announce
      * it.
      */
-    internal val lambda_790588652: @Composable (() -> Unit) = {
+    internal val backIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.Default.ArrowBack,
             contentDescription = stringResource(MR.strings.settingsScreenBack),
@@ -37,7 +37,7 @@ object ComposableSingletonsSettingsScreenKt {
     /**
      * The ColumnScope receiver means this title can only be placed inside a Column.
      */
-    internal val lambda_591688343: @Composable (ColumnScope.() -> Unit) = {
+    internal val debugHostsSectionTitle: @Composable (ColumnScope.() -> Unit) = {
         Text(
             text = stringResource(MR.strings.settingsDebugHostsSectionTitle),
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),

@@ -27,20 +27,18 @@ public class DefaultMainComponent(
      * System back never pops this stack, so Settings returns home only through its onBack
      * callback.
      */
-    public override val stack: Value<ChildStack<*, IMainComponent.Child>> = this.childStack(
-        source = this@DefaultMainComponent.navigation,
+    public override val stack: Value<ChildStack<*, IMainComponent.Child>> = childStack(
+        source = navigation,
         serializer = Config.serializer(),
         initialConfiguration = Config.MainVPNButton,
         handleBackButton = false,
-        childFactory = { p0: Config, p1: ComponentContext ->
-            this@DefaultMainComponent.child(p0, p1)
-        }
+        childFactory = ::child
     )
 
     override fun onHomeTapped() {
         // Each class appears at most once, so the stack holds at most two entries. Example:
         // [MainVPNButton, Settings] becomes [Settings, MainVPNButton].
-        this.navigation.navigate(transformer = { stack: List<Config> ->
+        navigation.navigate(transformer = { stack: List<Config> ->
             // Move the configuration to the top, dropping any entry of the same class
             val filteredStack = stack.filter { it::class != Config.MainVPNButton::class }
             filteredStack + Config.MainVPNButton
@@ -49,7 +47,7 @@ public class DefaultMainComponent(
     }
 
     override fun onSettingsTapped() {
-        this.navigation.navigate(transformer = { stack: List<Config> ->
+        navigation.navigate(transformer = { stack: List<Config> ->
             // Move the configuration to the top, dropping any entry of the same class
             val filteredStack = stack.filter { it::class != Config.Settings::class }
             filteredStack + Config.Settings
@@ -59,8 +57,8 @@ public class DefaultMainComponent(
 
     internal fun child(config: Config, childComponentContext: ComponentContext):
             IMainComponent.Child = when (config) {
-        is Config.MainVPNButton -> IMainComponent.Child.MainVPNButton(this.mainVPNButtonComponent(childComponentContext))
-        is Config.Settings -> IMainComponent.Child.Settings(this.settingsComponent(childComponentContext))
+        is Config.MainVPNButton -> IMainComponent.Child.MainVPNButton(mainVPNButtonComponent(childComponentContext))
+        is Config.Settings -> IMainComponent.Child.Settings(settingsComponent(childComponentContext))
     }
 
     /**
@@ -69,17 +67,17 @@ public class DefaultMainComponent(
     private fun mainVPNButtonComponent(componentContext: ComponentContext): IMainVPNButtonComponent =
         DefaultMainVPNButtonComponent(
             componentContext = componentContext,
-            onNeedSubscribe = this@DefaultMainComponent.onNeedSubscribe,
-            onForceLogOut = this@DefaultMainComponent.onLogOut,
-            onOpenServers = this@DefaultMainComponent.onOpenServers,
-            openSettings = { this@DefaultMainComponent.onSettingsTapped() },
+            onNeedSubscribe = onNeedSubscribe,
+            onForceLogOut = onLogOut,
+            onOpenServers = onOpenServers,
+            openSettings = { onSettingsTapped() },
         )
 
     private fun settingsComponent(componentContext: ComponentContext): ISettingsComponent =
         DefaultSettingsComponent(
             componentContext = componentContext,
-            onLogOut = this@DefaultMainComponent.onLogOut,
-            navigateBackFromSettings = { this@DefaultMainComponent.onHomeTapped() },
+            onLogOut = onLogOut,
+            navigateBackFromSettings = { onHomeTapped() },
         )
 
     /**

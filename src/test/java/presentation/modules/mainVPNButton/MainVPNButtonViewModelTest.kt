@@ -104,7 +104,7 @@ class MainVPNButtonViewModelTest {
         val enabled = mutableStateOf(true)
         val bypass = mutableStateOf(false)
         SplitTunnelToggleAppLambda(SplitTunnelLaunchableApp("org.example.browser", "Browser"), selected, enabled, bypass, sharedManager, VpnState.INACTIVE, vm)(true)
-        SplitTunnelToggleLambda(SplitTunnelLaunchableApp("org.example.mail", "Mail"), selected, enabled, bypass, sharedManager, VpnState.INACTIVE, vm)(false)
+        SplitTunnelToggleAppLambda(SplitTunnelLaunchableApp("org.example.mail", "Mail"), selected, enabled, bypass, sharedManager, VpnState.INACTIVE, vm)(false)
         assertEquals(setOf("org.example.browser"), selected.value)
         assertEquals(listOf("org.example.browser"), sharedManager.splitTunnelingPackages)
         assertTrue(sharedManager.splitTunnelingEnabled)

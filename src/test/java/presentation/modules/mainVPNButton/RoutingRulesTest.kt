@@ -38,8 +38,8 @@ class RoutingRulesTest {
         sharedManager.routingDomains = added
         shown = added
         // Toggle off one rule and remove another, as the rule cards do.
-        RouteDomainEnableLambda6(shown, { shown = it }, sharedManager, shown.first { it.domain == "mos.ru" })(false)
-        RouteDomainRemoveLambda6(shown, { shown = it }, sharedManager, shown.first { it.domain == "gosuslugi.ru" })()
+        RouteDomainEnableLambda(shown, { shown = it }, sharedManager, shown.first { it.domain == "mos.ru" })(false)
+        RouteDomainRemoveLambda(shown, { shown = it }, sharedManager, shown.first { it.domain == "gosuslugi.ru" })()
         assertEquals(shown, sharedManager.routingDomains)
         assertFalse(sharedManager.routingDomains.first { it.domain == "mos.ru" }.enabled)
         assertTrue(sharedManager.routingDomains.none { it.domain == "gosuslugi.ru" })

@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import presentation.modules.mainVPNButton.splitTunneling.SplitTunnelLaunchableApp
 import utils.preferences.SharedManager
 
-internal fun SplitTunnelItemComposable(
+internal fun SplitTunnelPinnedItemComposable(
     items: List<Any?>,
     sharedManager: SharedManager,
     vpnButtonState: VpnState,

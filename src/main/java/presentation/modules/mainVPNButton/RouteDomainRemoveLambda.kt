@@ -3,7 +3,7 @@ package presentation.modules.mainVPNButton
 import utils.preferences.RoutingDomain
 import utils.preferences.SharedManager
 
-internal class RouteDomainRemoveLambda6(
+internal class RouteDomainRemoveLambda(
     internal val items: List<RoutingDomain>,
     internal val onItemsChange: (List<RoutingDomain>) -> Unit,
     internal val sharedManager: SharedManager,

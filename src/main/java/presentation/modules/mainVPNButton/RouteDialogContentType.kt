@@ -1,12 +1,12 @@
 package presentation.modules.mainVPNButton
 
-class RouteDialogItemKey6(
-    internal val key: (Any?) -> Any?,
+class RouteDialogContentType(
+    internal val contentType: (Any?) -> Any?,
     internal val items: List<*>
 ) : (Int) -> Any? {
 
     override fun invoke(index: Int): Any? {
         // index must be within items; List.get throws IndexOutOfBoundsException otherwise.
-        return key(items[index])
+        return contentType(items[index])
     }
 }

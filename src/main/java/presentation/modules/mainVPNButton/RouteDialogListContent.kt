@@ -5,7 +5,7 @@ import utils.preferences.RoutingDomain
 import utils.preferences.RoutingEntryType
 import utils.preferences.SharedManager
 
-class VpnDrawerMenuScreenKtExternalSyntheticLambda58(
+class RouteDialogListContent(
     val selectedType: RoutingEntryType,
     val primaryItems: List<RoutingDomain>,
     val secondaryItems: List<RoutingDomain>,

@@ -3,7 +3,7 @@ package presentation.modules.mainVPNButton
 /**
  * Stateless, so the single INSTANCE is shared by every caller.
  */
-class RouteDialogDefaultKey1 : (Any?) -> Nothing? {
+class RouteDialogDefaultContentType : (Any?) -> Nothing? {
 
     override fun invoke(item: Any?): Nothing? {
         return null
@@ -11,6 +11,6 @@ class RouteDialogDefaultKey1 : (Any?) -> Nothing? {
 
     companion object {
         @JvmField
-        val INSTANCE = RouteDialogDefaultKey1()
+        val INSTANCE = RouteDialogDefaultContentType()
     }
 }

@@ -1,6 +1,6 @@
 package presentation.modules.mainVPNButton
 
-class RouteDialogItemKey2(
+class RouteDialogItemKey(
     internal val key: (Any?) -> Any?,
     internal val items: List<*>
 ) : (Int) -> Any? {

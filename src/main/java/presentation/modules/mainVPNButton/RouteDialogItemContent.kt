@@ -9,7 +9,7 @@ import utils.preferences.SharedManager
 /**
  * The row content of the second rules section: one [RouteItemCard] per displayed rule.
  */
-fun RouteDialogItemContent4(
+fun RouteDialogItemContent(
     displayedItems: List<RoutingDomain>,
     routingEnabled: Boolean,
     items: List<RoutingDomain>,
@@ -23,10 +23,10 @@ fun RouteDialogItemContent4(
     // The callback is rebuilt only when items, domain, onItemsChange or sharedManager
     // change, so RouteItemCard keeps the same instance across recompositions.
     val onToggleChange = remember(items, domain, onItemsChange, sharedManager) {
-        RouteDomainEnableLambda6(items, onItemsChange, sharedManager, domain)
+        RouteDomainEnableLambda(items, onItemsChange, sharedManager, domain)
     }
     val onRemove = remember(items, domain, onItemsChange, sharedManager) {
-        RouteDomainRemoveLambda6(items, onItemsChange, sharedManager, domain)
+        RouteDomainRemoveLambda(items, onItemsChange, sharedManager, domain)
     }
     RouteItemCard(domain, enabled, onToggleChange, onRemove)
 }

@@ -3,7 +3,7 @@ package presentation.modules.mainVPNButton
 import utils.preferences.RoutingDomain
 import utils.preferences.SharedManager
 
-internal class RouteDomainEnableLambda6(
+internal class RouteDomainEnableLambda(
     internal val items: List<RoutingDomain>,
     internal val onItemsChange: (List<RoutingDomain>) -> Unit,
     internal val sharedManager: SharedManager,
@@ -14,9 +14,9 @@ internal class RouteDomainEnableLambda6(
     override fun invoke(enabled: Boolean) {
         val updated = items.map { domain ->
             if (domain.domain == site.domain && domain.type == site.type) {
-                // Only the enabled value changes; the first component is carried over. Entries
-                // with the same domain but a different type stay as they are.
-                domain.copy(domain.component1(), enabled)
+                // Only the enabled value changes. Entries with the same domain but a different
+                // type stay as they are.
+                domain.copy(enabled = enabled)
             } else {
                 domain
             }

@@ -3,7 +3,7 @@ package presentation.modules.mainVPNButton
 /**
  * Stateless, so the single INSTANCE is shared by every caller.
  */
-class RouteDialogDefaultContentType5 : (Any?) -> Nothing? {
+class RouteDialogDefaultKey : (Any?) -> Nothing? {
 
     override fun invoke(item: Any?): Nothing? {
         return null
@@ -11,6 +11,6 @@ class RouteDialogDefaultContentType5 : (Any?) -> Nothing? {
 
     companion object {
         @JvmField
-        val INSTANCE = RouteDialogDefaultContentType5()
+        val INSTANCE = RouteDialogDefaultKey()
     }
 }

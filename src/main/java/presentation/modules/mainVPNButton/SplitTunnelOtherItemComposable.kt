@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import presentation.modules.mainVPNButton.splitTunneling.SplitTunnelLaunchableApp
 import utils.preferences.SharedManager
 
-internal fun SplitTunnelItemComposableAlt(
+internal fun SplitTunnelOtherItemComposable(
     items: List<Any?>,
     sharedManager: SharedManager,
     vpnButtonState: VpnState,
@@ -20,7 +20,7 @@ internal fun SplitTunnelItemComposableAlt(
         val app = items[index] as SplitTunnelLaunchableApp
         val onToggle =
             remember(app, sharedManager, vpnButtonState, viewModel) {
-                SplitTunnelToggleLambda(
+                SplitTunnelToggleAppLambda(
                     app,
                     selected,
                     splitEnabled,

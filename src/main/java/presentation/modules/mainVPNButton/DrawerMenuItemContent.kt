@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.Color
  * Holds menuButtonContent's arguments so it can run later as ColumnScope content. The order must
  * match that function's parameters.
  */
-fun VpnDrawerMenuScreenKtExternalSyntheticLambda17(
+fun drawerMenuItemContent(
     item: VpnDrawerMenuItem,
     firstColor: Color,
     secondColor: Color,

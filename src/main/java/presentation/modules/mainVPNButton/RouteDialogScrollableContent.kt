@@ -7,7 +7,7 @@ import utils.preferences.RoutingDomain
 import utils.preferences.RoutingEntryType
 import utils.preferences.SharedManager
 
-fun VpnDrawerMenuScreenKtExternalSyntheticLambda59(
+fun routeDialogScrollableContent(
     modifier: Modifier,
     listState: LazyListState,
     sharedManager: SharedManager,
