@@ -1,10 +1,7 @@
 package presentation.modules.mainVPNButton
 
-import utils.events.SharedEvents
 import utils.events.VpnSocksPreflightFailed
 
-internal suspend fun MainVPNButtonViewModel.handleSocksPreflightFailed(event: SharedEvents) {
-    // Callers must pass a VpnSocksPreflightFailed; any other event throws ClassCastException.
-    val socksPreflightFailed = event as VpnSocksPreflightFailed
-    handleSocksPreflightFailedRefreshFromBackend(socksPreflightFailed.serverId)
+internal suspend fun MainVPNButtonViewModel.handleSocksPreflightFailed(event: VpnSocksPreflightFailed) {
+    handleSocksPreflightFailedRefreshFromBackend(event.serverId)
 }

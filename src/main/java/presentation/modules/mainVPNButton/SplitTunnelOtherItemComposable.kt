@@ -8,7 +8,7 @@ import presentation.modules.mainVPNButton.splitTunneling.SplitTunnelLaunchableAp
 import utils.preferences.SharedManager
 
 internal fun SplitTunnelOtherItemComposable(
-    items: List<Any?>,
+    items: List<SplitTunnelLaunchableApp>,
     sharedManager: SharedManager,
     vpnButtonState: VpnState,
     viewModel: IMainVPNButtonViewModel,
@@ -16,8 +16,7 @@ internal fun SplitTunnelOtherItemComposable(
     splitEnabled: MutableState<Boolean>,
     bypassMode: MutableState<Boolean>,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
-        // Every item must be a SplitTunnelLaunchableApp, or this cast fails.
-        val app = items[index] as SplitTunnelLaunchableApp
+        val app = items[index]
         val onToggle =
             remember(app, sharedManager, vpnButtonState, viewModel) {
                 SplitTunnelToggleAppLambda(

@@ -8,7 +8,7 @@ import presentation.modules.mainVPNButton.splitTunneling.SplitTunnelLaunchableAp
 import utils.preferences.SharedManager
 
 internal fun SplitTunnelPinnedItemComposable(
-    items: List<Any?>,
+    items: List<SplitTunnelLaunchableApp>,
     sharedManager: SharedManager,
     vpnButtonState: VpnState,
     viewModel: IMainVPNButtonViewModel,
@@ -16,8 +16,7 @@ internal fun SplitTunnelPinnedItemComposable(
     splitEnabled: MutableState<Boolean>,
     bypassMode: MutableState<Boolean>,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
-        // Throws ClassCastException if the item is not a SplitTunnelLaunchableApp.
-        val app = items[index] as SplitTunnelLaunchableApp
+        val app = items[index]
         val onToggle =
             remember(app, sharedManager, vpnButtonState, viewModel) {
                 SplitTunnelToggleAppLambda(

@@ -49,7 +49,7 @@ class DefaultPayWallComponent(
     override fun onCloseButtonTapped() {
         // The tap is logged before onClose runs. Once the scope is cancelled, both are skipped.
         componentScope.launch {
-            val analyticsManager = Injector.core.scopeRegistry.rootScope.get<IAnalyticsManager>()
+            val analyticsManager = Injector.core.get<IAnalyticsManager>()
             analyticsManager.log(AnalyticKeys.ClosePaywallButtonTapped)
             onClose()
         }

@@ -34,9 +34,9 @@ private const val ANIMATION_DELAY = 300L
 class PayWallViewModel(
     override val lifecycle: Lifecycle,
     private val onClose: () -> Unit,
-    private val subscriptionFeature: ISubscriptionFeature = Injector.core.scopeRegistry.rootScope.get(),
-    private val analyticManager: IAnalyticsManager = Injector.core.scopeRegistry.rootScope.get(),
-    private val platform: Platform = Injector.core.scopeRegistry.rootScope.get(),
+    private val subscriptionFeature: ISubscriptionFeature = Injector.core.get(),
+    private val analyticManager: IAnalyticsManager = Injector.core.get(),
+    private val platform: Platform = Injector.core.get(),
 ) : IPayWallViewModel, LifecycleOwner {
 
     private var annualPlan: Plan.Annual? = null

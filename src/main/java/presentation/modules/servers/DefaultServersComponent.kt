@@ -37,7 +37,7 @@ class DefaultServersComponent(
         // Logging and closing run on Main in componentScope, so a tap after the scope is cancelled
         // neither logs nor closes.
         componentScope.launch {
-            val analyticsService: IAnalyticsManager = Injector.core.scopeRegistry.rootScope.get()
+            val analyticsService: IAnalyticsManager = Injector.core.get()
             analyticsService.log(AnalyticKeys.CloseServersButtonTapped)
             onClose()
         }

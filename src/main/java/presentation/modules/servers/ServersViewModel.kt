@@ -40,9 +40,9 @@ class ServersViewModel(
     private val viewModelScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     private val analyticManager: IAnalyticsManager =
-        Injector.core.scopeRegistry.rootScope.get(IAnalyticsManager::class)
+        Injector.core.get<IAnalyticsManager>()
     private val sharedManager: SharedManager =
-        Injector.core.scopeRegistry.rootScope.get(SharedManager::class)
+        Injector.core.get<SharedManager>()
     private val _serversState: MutableValue<ServersState> = MutableValue(ServersState.Loading)
     override val serversState: MutableValue<ServersState> = _serversState
     /** The latest resume's load and probes; the next resume cancels it before starting again. */
@@ -79,16 +79,14 @@ class ServersViewModel(
                         _serversState.update { ServersState.Loading }
                         delay(120)
 
-                        val (servers, cachedRaw, rest) = withContext(Dispatchers.Default) {
+                        val (servers, cachedRaw) = withContext(Dispatchers.Default) {
                             val s = sharedManager.servers
                             platformDebugLog("[ServersViewModel] Read ${s.size} servers from cache")
                             val m = sharedManager.getAllCachedVpnConfigs()
                             platformDebugLog("[ServersViewModel] Read ${m.size} cached VPN configs")
-                            val keys = m.keys
-                            val q = sharedManager.getAllVpnCacheQuality()
-                            Triple(s, m, Triple(keys, q, Unit))
+                            s to m
                         }
-                        val (cachedServerIds, _, _) = rest
+                        val cachedServerIds = cachedRaw.keys
                         // Every cached id starts as in progress, so the first emit shows all
                         // cached rows as probing.
                         val probingInFlight = cachedServerIds.toMutableSet()
@@ -191,7 +189,7 @@ class ServersViewModel(
     ): Map<String, ServerCacheUiState> = buildMap(maxOf(16, servers.size)) {
         servers.forEach { server ->
             val id = server.id
-            val scrUi: ServerCacheUiState = when {
+            val cacheUi: ServerCacheUiState = when {
                 // Servers without a cached config get the default state.
                 id !in cachedConfigIds -> ServerCacheUiState()
                 else -> {
@@ -213,7 +211,7 @@ class ServersViewModel(
                     )
                 }
             }
-            put(id, scrUi)
+            put(id, cacheUi)
         }
     }
 

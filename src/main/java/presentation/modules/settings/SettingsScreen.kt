@@ -80,7 +80,7 @@ fun SettingsScreen(
         }
     }
     // Looked up from the root scope on every recomposition rather than remembered.
-    val sharedManager: SharedManager = Injector.core.scopeRegistry.rootScope.get<SharedManager>()
+    val sharedManager: SharedManager = Injector.core.get<SharedManager>()
     val graphicsProvider = localGraphicsProvider.current
     val bottomButtonOffsetAboveTabBar = graphicsProvider.bottomButtonOffsetAboveTabBar
 

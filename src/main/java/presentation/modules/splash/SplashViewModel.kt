@@ -26,11 +26,11 @@ class SplashViewModel(
     private val onShouldAuth: () -> Unit,
     private val onNeedSubscribe: () -> Unit,
     private val onEverythingOK: () -> Unit,
-    private val checkAuthFeature: IAuthFeature = Injector.core.scopeRegistry.rootScope.get(),
-    private val firstTimeLaunchCheckerFeature: IFirstLaunchCheckerFeature = Injector.core.scopeRegistry.rootScope.get(),
-    private val analyticManager: IAnalyticsManager = Injector.core.scopeRegistry.rootScope.get(),
-    private val sharedManager: SharedManager = Injector.core.scopeRegistry.rootScope.get(),
-    private val generator: UuidGenerator = Injector.core.scopeRegistry.rootScope.get()
+    private val checkAuthFeature: IAuthFeature = Injector.core.get(),
+    private val firstTimeLaunchCheckerFeature: IFirstLaunchCheckerFeature = Injector.core.get(),
+    private val analyticManager: IAnalyticsManager = Injector.core.get(),
+    private val sharedManager: SharedManager = Injector.core.get(),
+    private val generator: UuidGenerator = Injector.core.get()
 ): ISplashViewModel, LifecycleOwner {
 
     private val viewModelScope: CoroutineScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
@@ -39,7 +39,7 @@ class SplashViewModel(
         // A failure while applying the saved host configuration is swallowed so the splash routing
         // still runs.
         runCatching {
-            Injector.core.scopeRegistry.rootScope.get<BackendHostsCoordinator>()
+            Injector.core.get<BackendHostsCoordinator>()
                 .applyPersistedConfigurationAtStartup()
         }
         lifecycle.subscribe(
@@ -52,7 +52,7 @@ class SplashViewModel(
                         analyticManager.log(AnalyticKeys.TurnedOnApp)
                     }
                     runCatching {
-                        Injector.core.scopeRegistry.rootScope.get<BackendHostsCoordinator>()
+                        Injector.core.get<BackendHostsCoordinator>()
                             .scheduleBackgroundRefreshFromApiIfJwtPresent()
                     }
                 }

@@ -38,7 +38,7 @@ class DefaultRootComponent(componentContext: ComponentContext) : IRootComponent,
     private val navigation = StackNavigation<Config>()
 
     private val vpnFeature: IVPNFeature =
-        Injector.core.scopeRegistry.rootScope.get(IVPNFeature::class, null, null)
+        Injector.core.get<IVPNFeature>()
 
     /**
      * SupervisorJob keeps one failed launch from cancelling the others started in this scope.

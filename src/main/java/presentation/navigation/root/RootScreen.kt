@@ -177,7 +177,7 @@ fun RootScreen(rootComponent: IRootComponent) = AppTheme {
 @Composable
 fun listenPushNotifications() {
     // The listener writes each received token to SharedManager, replacing the stored one.
-    val sharedManager = Injector.core.scopeRegistry.rootScope.get<SharedManager>()
+    val sharedManager = Injector.core.get<SharedManager>()
     val pushNotificationManager = PushNotificationManager()
     pushNotificationManager.addTokenListener { token ->
         sharedManager.pushToken = token

@@ -24,6 +24,11 @@ import presentation.views.BadgeState
 import utils.platformDebugLog
 import utils.preferences.SharedManager
 
+/**
+ * 500 ms, how long the error badge shows before it resets.
+ */
+private const val ANIMATION_DURATION = 500L
+
 class EnterEmailViewModel(
     override val lifecycle: Lifecycle,
     private val showCodeVerification: (String, String) -> Unit,
@@ -41,19 +46,19 @@ class EnterEmailViewModel(
      * root scope on first use.
      */
     private val validator: IValidatorFeature by lazy(LazyThreadSafetyMode.NONE) {
-        Injector.core.scopeRegistry.rootScope.get<IValidatorFeature>()
+        Injector.core.get<IValidatorFeature>()
     }
     private val otpFeature: IOTPFeature by lazy(LazyThreadSafetyMode.NONE) {
-        Injector.core.scopeRegistry.rootScope.get<IOTPFeature>()
+        Injector.core.get<IOTPFeature>()
     }
     internal val analyticManager: IAnalyticsManager by lazy(LazyThreadSafetyMode.NONE) {
-        Injector.core.scopeRegistry.rootScope.get<IAnalyticsManager>()
+        Injector.core.get<IAnalyticsManager>()
     }
     private val sharedManager: SharedManager by lazy(LazyThreadSafetyMode.NONE) {
-        Injector.core.scopeRegistry.rootScope.get<SharedManager>()
+        Injector.core.get<SharedManager>()
     }
     private val generator: UuidGenerator by lazy(LazyThreadSafetyMode.NONE) {
-        Injector.core.scopeRegistry.rootScope.get<UuidGenerator>()
+        Injector.core.get<UuidGenerator>()
     }
     
     private val _textFieldText = MutableValue("")
@@ -125,7 +130,7 @@ class EnterEmailViewModel(
             if (otpCode.isFailure) {
                 // The error badge shows for 500 ms and then resets, with no retry.
                 _loaderState.value = BadgeState.ERROR
-                delay(500)
+                delay(ANIMATION_DURATION)
                 _loaderState.value = BadgeState.NONE
             }
         }

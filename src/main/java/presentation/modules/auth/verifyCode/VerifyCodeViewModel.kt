@@ -37,10 +37,10 @@ internal class VerifyCodeViewModel(
     private val onEverythingOK: () -> Unit,
     private var session: String,
     private val email: String,
-    private val otpFeature: IOTPFeature = Injector.core.scopeRegistry.rootScope.get(),
-    private val subscriptionFeature: ISubscriptionFeature = Injector.core.scopeRegistry.rootScope.get(),
-    private val analyticManager: IAnalyticsManager = Injector.core.scopeRegistry.rootScope.get(),
-    private val generator: UuidGenerator = Injector.core.scopeRegistry.rootScope.get(),
+    private val otpFeature: IOTPFeature = Injector.core.get(),
+    private val subscriptionFeature: ISubscriptionFeature = Injector.core.get(),
+    private val analyticManager: IAnalyticsManager = Injector.core.get(),
+    private val generator: UuidGenerator = Injector.core.get(),
 ) : IVerifyCodeViewModel, LifecycleOwner {
 
     /**

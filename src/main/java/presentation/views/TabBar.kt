@@ -1,4 +1,4 @@
-package unnamed
+package presentation.views
 
 import androidx.compose.animation.animateColor
 import androidx.compose.animation.core.LinearOutSlowInEasing

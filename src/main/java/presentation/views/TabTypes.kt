@@ -1,4 +1,4 @@
-package unnamed
+package presentation.views
 
 /** The tabs of [TabBar]. */
 enum class TabTypes {
