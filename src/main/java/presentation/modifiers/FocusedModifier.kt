@@ -14,17 +14,16 @@ import presentation.navigation.root.isTv
 @Composable
 fun Modifier.focusedBorder(
     focused: Boolean,
-    width: Dp = 16.dp
+    cornerRadius: Dp = 16.dp
 ): Modifier {
     // Off TV the modifier is returned unchanged, so touch layouts never get a border.
     if (!isTv()) return this
-    val bWidth = if (focused) 1.dp else 0.dp
-    val bColor = if (focused) colorResource(MR.colors.greenColor) else Color.Transparent
-    // width sets the corner radius, not the stroke. The stroke is 1dp when focused and 0dp
-    // transparent otherwise.
+    val borderWidth = if (focused) 1.dp else 0.dp
+    val borderColor = if (focused) colorResource(MR.colors.greenColor) else Color.Transparent
+    // The stroke is 1dp when focused and 0dp transparent otherwise.
     return this.border(
-        width = bWidth,
-        color = bColor,
-        shape = RoundedCornerShape(width)
+        width = borderWidth,
+        color = borderColor,
+        shape = RoundedCornerShape(cornerRadius)
     )
 }

@@ -23,7 +23,7 @@ import presentation.localProviders.LocalGraphicsProvider
  * modifier to apply itself.
  */
 @Composable
-private fun BaseBudge(
+private fun BaseBadge(
     modifier: Modifier = Modifier,
     content: @Composable (Modifier) -> Unit
 ) {
@@ -42,7 +42,7 @@ private fun BaseBudge(
 
 @Composable
 fun LoadingBadge(modifier: Modifier = Modifier) {
-    BaseBudge(modifier) {
+    BaseBadge(modifier) {
         CircularProgressIndicator(it, strokeWidth = 2.dp)
     }
 }
@@ -50,7 +50,7 @@ fun LoadingBadge(modifier: Modifier = Modifier) {
 
 @Composable
 fun SuccessBadge(modifier: Modifier = Modifier) {
-    BaseBudge(modifier) {
+    BaseBadge(modifier) {
         Icon(
             Icons.Default.Done,
             "",
@@ -62,7 +62,7 @@ fun SuccessBadge(modifier: Modifier = Modifier) {
 
 @Composable
 fun ErrorBadge(modifier: Modifier = Modifier) {
-    BaseBudge(modifier) {
+    BaseBadge(modifier) {
         Icon(
             Icons.Default.Clear,
             "",

@@ -37,10 +37,6 @@ fun BaseTextField(
     modifier: Modifier = Modifier,
     onKeyboardAction: (KeyboardActionScope.() -> Unit)? = null
 ) {
-    val textFieldFieldText = text
-    val textFieldValueChanged = onValueChanged
-    val placeholderText = placeholderText
-
     val textFieldTextStyle = TextFieldTextStyle()
 
     // Autocorrect is off, and the keyboard shows a Done action.
@@ -74,8 +70,8 @@ fun BaseTextField(
             .requiredHeight(54.dp)
             .fillMaxWidth()
             .padding(horizontal = 32.dp, vertical = 0.dp),
-        value = textFieldFieldText,
-        onValueChange = textFieldValueChanged,
+        value = text,
+        onValueChange = onValueChanged,
         textStyle = textFieldTextStyle,
         placeholder = {
             Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {

@@ -166,7 +166,7 @@ fun MainVPNButtonScreen(
 
     // This animated colour tints the button icon. It is accent while not connected and the nav bar
     // text colour while active.
-    val insets = when (vpnState) {
+    val buttonIconColor = when (vpnState) {
         VpnState.INACTIVE,
         VpnState.ERROR,
         VpnState.LOADING -> {
@@ -177,10 +177,10 @@ fun MainVPNButtonScreen(
     }
 
 
-    val insetsBorderColor = animateColorAsState(insets)
+    val buttonIconColorAnimation = animateColorAsState(buttonIconColor)
 
 
-    val buttonTextCol = when (vpnState) {
+    val buttonTextColor = when (vpnState) {
         VpnState.INACTIVE,
         VpnState.ERROR,
         VpnState.LOADING-> {
@@ -192,7 +192,7 @@ fun MainVPNButtonScreen(
     }
 
 
-    val buttonTextColAnimation = animateColorAsState(buttonTextCol)
+    val buttonTextColorAnimation = animateColorAsState(buttonTextColor)
 
 
     val line1Color = when (vpnState) {
@@ -247,8 +247,8 @@ fun MainVPNButtonScreen(
     // The dialog slot holds at most one child. A null child, or any type not listed here, shows no
     // dialog. Sign-out and remove-account share the attention title and differ only in their
     // message.
-    val tabContentChild = component.dialog.subscribeAsState()
-    when(val value = tabContentChild.value.child?.instance){
+    val dialogSlot = component.dialog.subscribeAsState()
+    when(val value = dialogSlot.value.child?.instance){
         is IMainVPNButtonComponent.DialogChild.SignOutDialog -> {
             DefaultDialogView(
                 stringResource(MR.strings.settingsScreenAttentionDialogTitle),
@@ -440,7 +440,7 @@ fun MainVPNButtonScreen(
                                                             contentDescription = "vpn button icon",
                                                             modifier = Modifier.size(24.dp),
                                                             colorFilter = ColorFilter.tint(
-                                                                insetsBorderColor.value
+                                                                buttonIconColorAnimation.value
                                                             )
                                                         )
                                                         Spacer(Modifier.height(7.dp))
@@ -454,7 +454,7 @@ fun MainVPNButtonScreen(
                                                         }
                                                         Text(
                                                             text = linkLabel,
-                                                            color = buttonTextColAnimation.value,
+                                                            color = buttonTextColorAnimation.value,
                                                             style = VPNButtonTextStyle()
                                                         )
                                                     }
