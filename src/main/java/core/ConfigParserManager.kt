@@ -94,10 +94,10 @@ class ConfigParserManager {
 
     private fun parseVlessConfig(uri: Url, protocol: ProtocolType): XrayModel {
         // Only text before the first ':' is used; an '@' in it splits off a second value, passed
-        // as the first User argument.
+        // as the user's email.
         val userInfo = uri.user?.split(':')?.first()?.split("@")
         val userId = if (userInfo != null && userInfo.size == 2) userInfo[0] else userInfo?.get(0)
-        val user2 = if (userInfo != null && userInfo.size == 2) userInfo[1] else null
+        val email = if (userInfo != null && userInfo.size == 2) userInfo[1] else null
 
         val address = uri.host
         val port = uri.port
@@ -216,7 +216,7 @@ class ConfigParserManager {
                             Vnext(
                                 port = port,
                                 users = arrayListOf(
-                                    User(user2, flow, encryption, userId)
+                                    User(email, flow, encryption, userId)
                                 ),
                                 address = address
                             )

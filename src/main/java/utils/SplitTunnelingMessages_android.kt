@@ -6,6 +6,6 @@ import core.Platform
 
 fun splitTunnelAllowListRequiresAppMessage(): String {
     // Platform is resolved from the root scope to reach an Android Context for string resources.
-    return Injector.core.scopeRegistry.rootScope.get<Platform>(Platform::class, null, null)
+    return Injector.core.get<Platform>()
         .context.getString(R.string.splitTunnelAllowListRequiresApp)
 }

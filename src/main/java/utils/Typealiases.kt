@@ -1,6 +1,6 @@
 package utils
 
 /**
- * Maps the common [Title] declaration to the JVM thread type.
+ * Maps the common [Thread] declaration to the JVM thread type.
  */
-typealias Title = java.lang.Thread
+typealias Thread = java.lang.Thread

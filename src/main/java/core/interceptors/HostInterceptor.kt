@@ -10,7 +10,7 @@ import utils.events.HostManager
  * Runs on every request, so a host change in HostManager applies from the next request onward.
  */
 fun HttpClient.hostInterceptor() = plugin(HttpSend).intercept { builder ->
-    val host = Injector.core.scopeRegistry.rootScope.get<HostManager>().hostUrl.value
+    val host = Injector.core.get<HostManager>().hostUrl.value
     // An empty host leaves the host already set on the request unchanged; a "host:port" value
     // sets both (no port means the scheme's default).
     if (host.isNotEmpty()) {

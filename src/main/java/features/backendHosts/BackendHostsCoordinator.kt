@@ -316,7 +316,7 @@ class BackendHostsCoordinator(
          */
         fun notifyTransportFailureFromInterceptor() {
             runCatching {
-                Injector.core.scopeRegistry.rootScope.get<BackendHostsCoordinator>().onTransportFailure()
+                Injector.core.get<BackendHostsCoordinator>().onTransportFailure()
             }.onFailure { e -> Napier.d(e, TAG) { "BackendHostsCoordinator not ready" } }
         }
     }

@@ -14,7 +14,6 @@ data class ClientGeoResponse(
         val raw = country?.takeIf { it.isNotBlank() }
             ?: countryCode?.takeIf { it.isNotBlank() }
         // Trimmed, then exactly two characters: " gb " → "GB", "GBR" → null.
-        val a2 = raw?.trim()?.takeIf { it.length == 2 }?.uppercase(Locale.ROOT)
-        return a2
+        return raw?.trim()?.takeIf { it.length == 2 }?.uppercase(Locale.ROOT)
     }
 }

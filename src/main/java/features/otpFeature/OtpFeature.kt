@@ -67,7 +67,7 @@ class  OtpFeature (
                     // A failure while scheduling the backend-host refresh is caught here and
                     // ignored, so a verified code still returns success.
                     runCatching {
-                        Injector.core.scopeRegistry.rootScope
+                        Injector.core
                             .get<BackendHostsCoordinator>()
                             .scheduleBackgroundRefreshFromApiIfJwtPresent()
                     }

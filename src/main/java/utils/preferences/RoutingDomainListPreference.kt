@@ -33,7 +33,7 @@ class RoutingDomainListPreference(
     override fun setValue(thisRef: Any, property: KProperty<*>, value: List<RoutingDomain>) {
         settings.putString(
             property.name,
-            Json.Default.encodeToString(ListSerializer(RoutingDomain::class.serializer()), value)
+            Json.encodeToString(ListSerializer(RoutingDomain::class.serializer()), value)
         )
     }
 }

@@ -34,7 +34,7 @@ class ServerListPreference(
     override fun setValue(thisRef: Any, property: KProperty<*>, value: List<Server>) {
         settings.putString(
             property.name,
-            Json.Default.encodeToString(ListSerializer(Server::class.serializer()), value)
+            Json.encodeToString(ListSerializer(Server::class.serializer()), value)
         )
     }
 }

@@ -33,7 +33,7 @@ class StringListPreference(
     override fun setValue(thisRef: Any, property: KProperty<*>, value: List<String>) {
         settings.putString(
             property.name,
-            Json.Default.encodeToString(ListSerializer(String::class.serializer()), value)
+            Json.encodeToString(ListSerializer(String::class.serializer()), value)
         )
     }
 }

@@ -11,7 +11,7 @@ import utils.getSystemProperty
  */
 fun getDeviceInfo(): DeviceInfo {
     val info = DeviceInfo()
-    val platform = Injector.core.scopeRegistry.rootScope.get<Platform>(Platform::class, null, null)
+    val platform = Injector.core.get<Platform>()
 
     // The TV and default branches read the same onPlatform data; the platform label is the main
     // difference.
