@@ -1,7 +1,6 @@
 package hev.htproxy
 
 import android.util.Log
-import kotlin.jvm.JvmStatic
 
 /** JNI bindings to the hev-socks5-tunnel native library. */
 object TProxyService {

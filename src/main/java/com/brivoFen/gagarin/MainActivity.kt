@@ -205,7 +205,7 @@ class MainActivity : ComponentActivity() {
         }
 
         // Register broadcast receivers with platform-specific flags
-        ContextCompat.registerReceiver(this, msgReceiver, IntentFilter("com.gagarin.action.activity"), ContextCompat.RECEIVER_NOT_EXPORTED)?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        ContextCompat.registerReceiver(this, msgReceiver, IntentFilter("com.gagarin.action.activity"), ContextCompat.RECEIVER_NOT_EXPORTED)
         // Both receivers are not exported, so other apps cannot deliver these actions to them.
         ContextCompat.registerReceiver(this, serviceMsgReceiver, IntentFilter("com.gagarin.action.service"), ContextCompat.RECEIVER_NOT_EXPORTED)
 
@@ -229,13 +229,12 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-    /**
-     * Creates the update manager with this activity and checks for app updates.
-     */
-
     @Composable
     private fun listenDeeplink() = DeepLinkListener { link -> Log.i("MainActivity", "Deep link: ${link.data}") }
 
+    /**
+     * Creates the update manager with this activity and checks for app updates.
+     */
     private fun initUpdateManager() {
         // Skip update checks on TV
         if (isTV(this)) {

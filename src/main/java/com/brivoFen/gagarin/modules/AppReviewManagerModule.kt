@@ -1,6 +1,5 @@
 package com.brivoFen.gagarin.modules
 
-import android.app.Activity
 import com.brivoFen.gagarin.MainActivity
 import com.brivoFen.gagarin.utils.app_review.GooglePlayInAppReviewInitParams
 import com.brivoFen.gagarin.utils.app_review.GooglePlayInAppReviewManager
@@ -11,6 +10,6 @@ val appReviewManagerModule = module {
     single<InAppReviewDelegate> {
         // Built once, on first request; each use reads MainActivity.INSTANCE again, so a
         // recreated activity is picked up and the destroyed one is not kept.
-        GooglePlayInAppReviewManager(GooglePlayInAppReviewInitParams { MainActivity.INSTANCE as Activity })
+        GooglePlayInAppReviewManager(GooglePlayInAppReviewInitParams { MainActivity.INSTANCE })
     }
 }

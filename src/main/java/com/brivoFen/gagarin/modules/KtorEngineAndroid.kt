@@ -14,7 +14,7 @@ object KtorEngineAndroid {
             // The Chucker interceptor is added only when isDebug() is true; otherwise the engine
             // has no interceptors.
             if (isDebug()) {
-                addInterceptor((ChuckerInterceptor(App.INSTANCE)))
+                addInterceptor(ChuckerInterceptor(App.INSTANCE))
             }
         }
     }

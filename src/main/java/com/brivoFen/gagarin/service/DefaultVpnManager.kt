@@ -65,7 +65,7 @@ class DefaultVpnManager(
         // On API 33 and above the flag goes straight to Context; older versions go through
         // ContextCompat. Either way the receiver is not exported, so other apps cannot deliver to
         // it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             App.INSTANCE.registerReceiver(
                 msgReceiver,
                 IntentFilter("com.gagarin.action.vpnManager"),
@@ -99,7 +99,7 @@ class DefaultVpnManager(
             // Throws NoSuchElementException if every outbound is FREEDOM, BLACKHOLE or DNS; the
             // catch below turns that into ERROR, then INACTIVE.
             val outboundBean =
-                configuration.outbounds.first { it.protocol !== ProtocolType.FREEDOM && it.protocol !== ProtocolType.BLACKHOLE && it.protocol !== ProtocolType.DNS }
+                configuration.outbounds.first { it.protocol != ProtocolType.FREEDOM && it.protocol != ProtocolType.BLACKHOLE && it.protocol != ProtocolType.DNS }
 
             val outboundBeanJson =
                 Json.encodeToJsonElement<Outbound>(outboundBean).toString()

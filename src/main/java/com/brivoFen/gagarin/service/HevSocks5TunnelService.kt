@@ -581,7 +581,7 @@ class HevSocks5TunnelService : VpnService(), ServiceControl {
         try {
             // RECEIVER_NOT_EXPORTED on 33+; older SDKs go through ContextCompat, which guards the
             // receiver with the app's own signature permission
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(
                     serviceReceiver,
                     IntentFilter("com.gagarin.action.service"),
@@ -794,7 +794,7 @@ class HevSocks5TunnelService : VpnService(), ServiceControl {
                     stopHevSocks5Tunnel()
                 }
                 2 -> {
-                    Log.d(packageName, "Received MCG_REQUEST_STATE command")
+                    Log.d(packageName, "Received MSG_REQUEST_STATE command")
                     // isRunning is set only after establish() succeeds and is cleared at the start
                     // of any stop.
                     if (isRunning) {
