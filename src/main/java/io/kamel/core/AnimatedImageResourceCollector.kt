@@ -7,25 +7,25 @@ import io.ktor.utils.io.ByteReadChannel
 import kotlinx.coroutines.flow.FlowCollector
 
 class AnimatedImageResourceCollector<T : Any>(
-    private val unsafeFlow: FlowCollector<Resource<T>>,
+    private val downstream: FlowCollector<Resource<T>>,
     private val decoder: Decoder<T>,
     private val resourceConfig: ResourceConfig,
     private val cache: Cache<Any, T>,
-    private val output: Any,
+    private val cacheKey: Any,
 ) : FlowCollector<Resource<ByteReadChannel>> {
     override suspend fun emit(value: Resource<ByteReadChannel>) {
         // Failure and Loading are rebuilt with the same fields; only Success is decoded.
-        val statement = when (value) {
+        val resource = when (value) {
             is Resource.Failure -> Resource.Failure(value.exception, value.source)
             is Resource.Loading -> Resource.Loading(value.progress, value.source)
             is Resource.Success -> {
                 val decoded = decoder.decode(value.value, resourceConfig)
-                // Cached under output before emitting, so the decoded value is stored even if
+                // Cached under cacheKey before emitting, so the decoded value is stored even if
                 // downstream collection throws.
-                cache.set(output, decoded)
+                cache.set(cacheKey, decoded)
                 Resource.Success(decoded, value.source)
             }
         }
-        unsafeFlow.emit(statement)
+        downstream.emit(resource)
     }
 }
