@@ -61,7 +61,7 @@ fun SplitTunnelingDialog(viewModel: IMainVPNButtonViewModel, sharedManager: Shar
     val appsState = rememberSplitTunnelLaunchableAppsState()
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = ComposableSingletonsSplitTunnelingDialogKt.dialogTitle,
+        title = SplitTunnelingDialogParts.dialogTitle,
         text = {
             when (appsState) {
                 is SplitTunnelAppsListState.Loading -> CircularProgressIndicator(color = SplitAccentGreen)
@@ -81,7 +81,7 @@ fun SplitTunnelingDialog(viewModel: IMainVPNButtonViewModel, sharedManager: Shar
                 }
             }
         },
-        confirmButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsSplitTunnelingDialogKt.closeButtonLabel) },
+        confirmButton = { TextButton(onClick = onDismiss, content = SplitTunnelingDialogParts.closeButtonLabel) },
         containerColor = Color(0xFF1C2447),
     )
 }
@@ -113,19 +113,19 @@ fun splitTunnelLazyListContent(
             Switch(checked = splitEnabled.value, onCheckedChange = { splitEnabled.value = it; persist() })
         }
     }
-    item(content = ComposableSingletonsSplitTunnelingDialogKt.modeSectionTitleItem)
+    item(content = SplitTunnelingDialogParts.modeSectionTitleItem)
     item {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             FilterChip(
                 selected = bypassMode.value,
                 onClick = { bypassMode.value = true; persist() },
-                label = ComposableSingletonsSplitTunnelingDialogKt.bypassModeLabel,
+                label = SplitTunnelingDialogParts.bypassModeLabel,
                 modifier = Modifier.weight(1f),
             )
             FilterChip(
                 selected = !bypassMode.value,
                 onClick = { bypassMode.value = false; persist() },
-                label = ComposableSingletonsSplitTunnelingDialogKt.vpnOnlyModeLabel,
+                label = SplitTunnelingDialogParts.vpnOnlyModeLabel,
                 modifier = Modifier.weight(1f),
             )
         }
@@ -135,7 +135,7 @@ fun splitTunnelLazyListContent(
             fontSize = 12.sp,
         )
         if (sharedManager.isSplitTunnelAllowListInvalid()) {
-            ComposableSingletonsSplitTunnelingDialogKt.allowListWarningItem(this)
+            SplitTunnelingDialogParts.allowListWarningItem(this)
         }
     }
     item {
@@ -154,10 +154,10 @@ fun splitTunnelLazyListContent(
                 if (it.isFocused) coroutineScope.launch { scrollToSearchField(listState, searchFieldListIndex) }
             },
             singleLine = true,
-            placeholder = ComposableSingletonsSplitTunnelingDialogKt.searchPlaceholder,
+            placeholder = SplitTunnelingDialogParts.searchPlaceholder,
         )
     }
-    if (apps.isEmpty()) item(content = ComposableSingletonsSplitTunnelingDialogKt.noAppsMatchItem)
+    if (apps.isEmpty()) item(content = SplitTunnelingDialogParts.noAppsMatchItem)
     if (pinnedApps.isNotEmpty()) {
         item { Text(stringResource(MR.strings.splitTunnelSectionSelected), color = SplitAccentGreen, fontSize = 13.sp) }
         items(pinnedApps.size, itemContent = SplitTunnelPinnedItemComposable(pinnedApps, sharedManager, vpnButtonState, viewModel, selected, splitEnabled, bypassMode))
@@ -197,5 +197,5 @@ fun persistAndMaybeRecreate(
 
 @Composable
 fun IosShortcutsAutomationExampleCard() {
-    Card(content = ComposableSingletonsSplitTunnelingDialogKt.shortcutsExampleCardContent)
+    Card(content = SplitTunnelingDialogParts.shortcutsExampleCardContent)
 }

@@ -67,7 +67,7 @@ internal val RouteAccentGreen = Color(0xFF2BD67B)
 
 /** The menu icon of the main screen's header. */
 @Composable
-fun MenuButton() = ComposableSingletonsMainVPNButtonScreenKt.menuIcon()
+fun MenuButton() = MainVPNButtonScreenParts.menuIcon()
 
 /**
  * The drawer: a status header (connection, server, usage or subscription, account), then the
@@ -179,8 +179,8 @@ fun RouteDialog(viewModel: IMainVPNButtonViewModel, sharedManager: SharedManager
         onDismissRequest = close,
         title = {
             Row(verticalAlignment = Alignment.Top) {
-                Box(Modifier.weight(1f)) { ComposableSingletonsVpnDrawerMenuScreenKt.dialogTitle() }
-                IconButton(onClick = close, content = ComposableSingletonsVpnDrawerMenuScreenKt.closeIcon)
+                Box(Modifier.weight(1f)) { RouteDialogParts.dialogTitle() }
+                IconButton(onClick = close, content = RouteDialogParts.closeIcon)
             }
         },
         text = {
@@ -206,7 +206,7 @@ fun RouteDialog(viewModel: IMainVPNButtonViewModel, sharedManager: SharedManager
         },
         confirmButton = {
             if (isSubscribed) {
-                TextButton(onClick = close, content = ComposableSingletonsVpnDrawerMenuScreenKt.closeButtonLabel)
+                TextButton(onClick = close, content = RouteDialogParts.closeButtonLabel)
             } else {
                 TextButton(onClick = { onDismiss(); viewModel.openSubscribe() }) {
                     Text(stringResource(MR.strings.routingDialogSubscribe), color = RouteAccentGreen, fontWeight = FontWeight.SemiBold)
@@ -214,7 +214,7 @@ fun RouteDialog(viewModel: IMainVPNButtonViewModel, sharedManager: SharedManager
             }
         },
         dismissButton = {
-            if (!isSubscribed) TextButton(onClick = onDismiss, content = ComposableSingletonsVpnDrawerMenuScreenKt.dismissButtonLabel)
+            if (!isSubscribed) TextButton(onClick = onDismiss, content = RouteDialogParts.dismissButtonLabel)
         },
         containerColor = Color(0xFF1C2447),
     )
@@ -272,7 +272,7 @@ fun routeDialogItems(
         SwitchRow(stringResource(MR.strings.routingDialogEnableCustomRouting), routingEnabled, onRoutingEnabledChange)
         if (!routingEnabled) Text(stringResource(MR.strings.routingDialogUseServerConfig), color = Color.LightGray, fontSize = 12.sp)
     }
-    item(content = ComposableSingletonsVpnDrawerMenuScreenKt.howItWorksItem)
+    item(content = RouteDialogParts.howItWorksItem)
     item {
         var fakeDns by remember { mutableStateOf(sharedManager.fakeDnsEnabled) }
         var ipv6 by remember { mutableStateOf(sharedManager.experimentalIpv6Tunnel) }
@@ -282,18 +282,18 @@ fun routeDialogItems(
         SwitchRow(stringResource(MR.strings.routingDialogIpv6ExperimentalTitle), ipv6) { ipv6 = it; sharedManager.experimentalIpv6Tunnel = it }
         Text(stringResource(MR.strings.routingDialogIpv6ExperimentalDescription), color = Color.LightGray, fontSize = 12.sp)
     }
-    item(content = ComposableSingletonsVpnDrawerMenuScreenKt.addRuleTitleItem)
+    item(content = RouteDialogParts.addRuleTitleItem)
     item {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             FilterChip(
                 selected = selectedType == RoutingEntryType.DOMAIN,
                 onClick = { onTypeChange(RoutingEntryType.DOMAIN) },
-                label = ComposableSingletonsVpnDrawerMenuScreenKt.domainChipLabel,
+                label = RouteDialogParts.domainChipLabel,
             )
             FilterChip(
                 selected = selectedType == RoutingEntryType.ZONE,
                 onClick = { onTypeChange(RoutingEntryType.ZONE) },
-                label = ComposableSingletonsVpnDrawerMenuScreenKt.zoneChipLabel,
+                label = RouteDialogParts.zoneChipLabel,
             )
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -308,13 +308,13 @@ fun routeDialogItems(
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                 keyboardActions = KeyboardActions(onDone = { add() }),
             )
-            TextButton(onClick = add, content = ComposableSingletonsVpnDrawerMenuScreenKt.addButtonLabel)
+            TextButton(onClick = add, content = RouteDialogParts.addButtonLabel)
         }
     }
-    if (selectedType == RoutingEntryType.ZONE) item(content = ComposableSingletonsVpnDrawerMenuScreenKt.zoneExamplesItem)
-    item(content = ComposableSingletonsVpnDrawerMenuScreenKt.rulesListTitleItem)
+    if (selectedType == RoutingEntryType.ZONE) item(content = RouteDialogParts.zoneExamplesItem)
+    item(content = RouteDialogParts.rulesListTitleItem)
     if (items.isEmpty()) {
-        item(content = ComposableSingletonsVpnDrawerMenuScreenKt.noRulesItem)
+        item(content = RouteDialogParts.noRulesItem)
     }
     if (primaryItems.isNotEmpty()) {
         item { Text(stringResource(MR.strings.routingDialogDomains), color = Color.LightGray, fontSize = 13.sp) }
@@ -324,7 +324,7 @@ fun routeDialogItems(
         item { Text(stringResource(MR.strings.routingDialogZones), color = Color.LightGray, fontSize = 13.sp) }
         items(secondaryItems.size, itemContent = RouteDialogItemContent(secondaryItems, routingEnabled, items, onItemsChange, sharedManager))
     }
-    item(content = ComposableSingletonsVpnDrawerMenuScreenKt.bottomSpacerItem)
+    item(content = RouteDialogParts.bottomSpacerItem)
 }
 
 @Composable

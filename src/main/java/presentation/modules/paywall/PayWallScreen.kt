@@ -27,7 +27,7 @@ import presentation.views.NavBarButton
 
 /**
  * The plans with their store prices, the subscribe button, the web payment link and the close
- * button, built from the pieces in [PayWallScreenKt].
+ * button, built from the pieces in [PayWallScreenParts].
  */
 @Composable
 fun PayWallScreen(component: IPaywallComponent, modifier: Modifier = Modifier) {
@@ -42,9 +42,9 @@ fun PayWallScreen(component: IPaywallComponent, modifier: Modifier = Modifier) {
             modifier = Modifier.fillMaxSize().padding(horizontal = 24.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            item(content = PayWallScreenKt.appTitle)
-            item(content = PayWallScreenKt.subscriptionTitle)
-            item(content = PayWallScreenKt.subscriptionSubtitle)
+            item(content = PayWallScreenParts.appTitle)
+            item(content = PayWallScreenParts.subscriptionTitle)
+            item(content = PayWallScreenParts.subscriptionSubtitle)
             when (state) {
                 is PaywallState.Loading -> item { LoadingIndicator() }
                 is PaywallState.Loaded -> {
@@ -77,11 +77,11 @@ fun PayWallScreen(component: IPaywallComponent, modifier: Modifier = Modifier) {
             item {
                 val itemScope: LazyItemScope = this
                 Box(Modifier.noRippleClickableDebounced { viewModel.onPaymentOnWebClicked(platformContext) }) {
-                    PayWallScreenKt.paymentOnWebSite(itemScope)
+                    PayWallScreenParts.paymentOnWebSite(itemScope)
                 }
             }
-            item(content = PayWallScreenKt.cancellationPolicy)
-            item(content = PayWallScreenKt.legalLinks)
+            item(content = PayWallScreenParts.cancellationPolicy)
+            item(content = PayWallScreenParts.legalLinks)
         }
         NavBarButton(
             painter = painterResource(MR.images.close),

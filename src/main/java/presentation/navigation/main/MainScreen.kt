@@ -36,7 +36,7 @@ fun MainScreen(
             animation = stackAnimation(animator = fade(animationSpec = tween(ANIMATION_DURATION))),
             // Only the active stack entry's instance is rendered; each child type maps to exactly
             // one screen.
-            content = ComposableSingletonsMainScreenKt.childContent,
+            content = MainScreenParts.childContent,
         )
     }
 }

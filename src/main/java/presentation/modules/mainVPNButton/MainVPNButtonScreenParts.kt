@@ -11,7 +11,7 @@ import com.app.resources.MR
 import dev.icerock.moko.resources.compose.colorResource
 
 /** Shared composable lambdas used by the main VPN button screen. */
-object ComposableSingletonsMainVPNButtonScreenKt {
+object MainVPNButtonScreenParts {
     /**
      * Tinted from the shared main text colour resource, so the icon follows any change to that
      * colour. The size is fixed at 24 dp.

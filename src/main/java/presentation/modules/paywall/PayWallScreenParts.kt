@@ -27,7 +27,7 @@ import presentation.theme.correctForTv
  * Each member is a composable lambda with a LazyItemScope receiver, so it can be handed to a lazy
  * list as item content in whatever order the screen lists them.
  */
-internal object PayWallScreenKt {
+internal object PayWallScreenParts {
     /**
      * The title is a literal rather than a string resource, so it reads the same in every locale.
      */

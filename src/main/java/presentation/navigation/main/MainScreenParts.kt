@@ -5,7 +5,7 @@ import com.arkivanov.decompose.Child
 import presentation.modules.mainVPNButton.MainVPNButtonScreen
 import presentation.modules.settings.SettingsScreen
 
-internal object ComposableSingletonsMainScreenKt {
+internal object MainScreenParts {
     /**
      * Renders the active child. The when is exhaustive over the sealed Child, so a new child type
      * needs a screen here.

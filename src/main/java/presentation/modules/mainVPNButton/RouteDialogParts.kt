@@ -21,8 +21,8 @@ import androidx.compose.ui.unit.sp
 import com.app.resources.MR
 import dev.icerock.moko.resources.compose.stringResource
 
-/** Shared composable lambdas used by the VPN drawer menu screen. */
-object ComposableSingletonsVpnDrawerMenuScreenKt {
+/** Shared composable lambdas used by the routing dialog of the VPN drawer menu screen. */
+object RouteDialogParts {
     /**
      * Reuses the close string as the content description, so screen readers announce this icon as
      * close.

@@ -21,7 +21,7 @@ import com.app.resources.MR
 import dev.icerock.moko.resources.compose.stringResource
 
 /** Shared composable lambdas used by the split tunneling dialog. */
-object ComposableSingletonsSplitTunnelingDialogKt {
+object SplitTunnelingDialogParts {
     /**
      * This close label keeps the default font weight; [closeButtonLabel] is SemiBold.
      */

@@ -21,7 +21,7 @@ import presentation.theme.NavBarTitleTextStyle
  * Each composable lambda is kept as one stored value, so every caller gets the same instance
  * instead of a new lambda per use.
  */
-object ComposableSingletonsSettingsScreenKt {
+object SettingsScreenParts {
     /**
      * Back-arrow icon whose description comes from a string resource so screen readers announce
      * it.
