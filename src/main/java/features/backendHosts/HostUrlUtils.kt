@@ -7,11 +7,11 @@ private val SCHEME_PREFIX = Regex("""^https?://""", RegexOption.IGNORE_CASE)
 
 /** Host string → `https://host[:port]` with no default port and no path/query. */
 internal fun normalizeToBaseUrl(raw: String): String? {
-    val s0 = raw.trim()
-    if (s0.isEmpty()) return null
-    val s = if (s0.contains(SCHEME_PREFIX)) s0 else "https://$s0"
+    val trimmed = raw.trim()
+    if (trimmed.isEmpty()) return null
+    val withScheme = if (trimmed.contains(SCHEME_PREFIX)) trimmed else "https://$trimmed"
     return runCatching {
-        val u = Url(s)
+        val u = Url(withScheme)
         val host = u.host.trim()
         // Returns from the whole function, not just the runCatching block.
         if (host.isEmpty()) return null
