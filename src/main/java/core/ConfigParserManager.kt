@@ -114,7 +114,7 @@ class ConfigParserManager {
         val shortIds = params["sid"].orEmpty()
         val spiderX = params["spx"]?.let { percentDecode(it) }.orEmpty()
         val flow = params["flow"]?.let { percentDecode(it) }
-        val encryption = params["encryption"] ?: "none"
+        val encryption = params["encryption"] ?: NONE
         // Lowercased and trimmed so "WS " still matches; a missing or unknown type builds plain
         // tcp.
         val type = params["type"]?.lowercase()?.trim()
