@@ -114,7 +114,7 @@ fun VerifyCodeScreen(component: IVerifyCodeComponent, modifier: Modifier = Modif
                     component.viewModel.updateTextFieldText(it)
                     // Four entered characters hide the soft keyboard. The text itself is already
                     // forwarded above, whatever its length.
-                    if (it.length == 4) {
+                    if (it.length == CODE_LENGTH) {
                         controller?.hide()
                     }
                 },

@@ -49,7 +49,7 @@ internal class VerifyCodeViewModel(
      */
     private val viewModelScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
-    override val codeLength = 4
+    override val codeLength = CODE_LENGTH
     private val _textFieldText = MutableValue("")
     override val textFieldText: Value<String> = _textFieldText
 
@@ -122,7 +122,7 @@ internal class VerifyCodeViewModel(
     private fun checkCode(code: String) {
         // Only a full 4-character input is sent. Each edit that leaves exactly 4 characters starts
         // another request.
-        if (code.length == 4) {
+        if (code.length == CODE_LENGTH) {
             _badgeState.value = BadgeState.LOADING
             viewModelScope.launch {
                 otpFeature.checkCode(code, session).apply {
