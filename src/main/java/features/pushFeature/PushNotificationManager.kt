@@ -6,8 +6,7 @@ class PushNotificationManager {
 
     suspend fun getToken(): String? {
         // Any fetch failure returns null instead of throwing.
-        val token = runCatching { NotifierManager.getPushNotifier().getToken() }.getOrNull()
-        return token
+        return runCatching { NotifierManager.getPushNotifier().getToken() }.getOrNull()
     }
 
     fun addTokenListener(listener: (String) -> Unit) {
