@@ -29,9 +29,7 @@ import presentation.theme.ButtonTextStyle
  */
 @Composable
 fun BaseButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, enabled: Boolean = true, isLogOut: Boolean = false, fullWidth: Boolean = true, focused: Boolean = false) {
-    val buttonEnabled = enabled
-    val buttonFullWidth = fullWidth
-    val sizeModifier = if (buttonFullWidth) modifier.fillMaxWidth() else modifier.width(193.dp)
+    val sizeModifier = if (fullWidth) modifier.fillMaxWidth() else modifier.width(193.dp)
 
     // Log-out buttons use the log-out colour for both the fill and the shadow tint. Disabled
     // buttons use notActiveButtonColor.
@@ -51,15 +49,15 @@ fun BaseButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifier,
         modifier = sizeModifier
             .height(48.dp)
             .padding(
-                horizontal = if (buttonFullWidth) 32.dp else 0.dp,
+                horizontal = if (fullWidth) 32.dp else 0.dp,
                 vertical = 0.dp
             )
             .shadow(
-                elevation = if (buttonEnabled && !isTv()) 8.dp else 0.dp,
+                elevation = if (enabled && !isTv()) 8.dp else 0.dp,
                 spotColor = if (isLogOut) colorResource(MR.colors.logOutIconColor) else colorResource(MR.colors.accentColor)
             )
             .focusedBorder(focused),
-        enabled = buttonEnabled,
+        enabled = enabled,
         shape = shape,
         colors = buttonColors
     ) {

@@ -19,7 +19,6 @@ fun RouteDialogItemContent(
     // index selects from displayedItems, but both callbacks edit items, matching by domain
     // and type rather than by position.
     val domain = displayedItems[index]
-    val enabled = routingEnabled
     // The callback is rebuilt only when items, domain, onItemsChange or sharedManager
     // change, so RouteItemCard keeps the same instance across recompositions.
     val onToggleChange = remember(items, domain, onItemsChange, sharedManager) {
@@ -28,5 +27,5 @@ fun RouteDialogItemContent(
     val onRemove = remember(items, domain, onItemsChange, sharedManager) {
         RouteDomainRemoveLambda(items, onItemsChange, sharedManager, domain)
     }
-    RouteItemCard(domain, enabled, onToggleChange, onRemove)
+    RouteItemCard(domain, routingEnabled, onToggleChange, onRemove)
 }
