@@ -5,6 +5,6 @@ import androidx.compose.ui.graphics.painter.Painter
 import io.kamel.image.PainterFailure
 
 // Painter result shown while loading: always a failure
-val PainterFailureFallback: @Composable (Float) -> Result<Painter> = {
+val PainterLoadingFallback: @Composable (Float) -> Result<Painter> = {
     Result.failure<Painter>(PainterFailure())
 }
